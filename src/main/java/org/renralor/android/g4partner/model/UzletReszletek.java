@@ -1,0 +1,8 @@
+package org.renralor.android.g4partner.model;
+
+/**
+ * Adds an integer distance to the Uzlet fields.
+ */
+public class UzletReszletek extends Uzlet {
+    public int distance;
+}

@@ -1,0 +1,4 @@
+package org.renralor.android.g4partner.ui.fragment;
+
+public class BarcodeTest {
+}
