@@ -1,18 +1,20 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (classes onto target/classes, res for aapt), runs aapt to make R
-# and the resource package, and writes Robolectric's test_config.properties.
+# Unpacks the AAR dependencies (classes onto target/classes, res for aapt) and the apklib (src, res),
+# runs aapt to make R and the resource package, and writes Robolectric's test_config.properties.
 # Called by maven-antrun-plugin at generate-sources: prepare-android.sh <basedir> <build directory>
 set -euo pipefail
 base=$1; out=$2
 aars=$out/aar; exploded=$out/aar-exploded; gen=$out/generated-sources/r
 mkdir -p "$exploded" "$gen" "$out/classes" "$out/test-classes/com/android/tools"
 resargs=(); pkgs=()
-for aar in "$aars"/*.aar; do
-  name=$(basename "$aar" .aar); dir=$exploded/$name
+for aar in "$aars"/*.aar "$aars"/*.apklib; do
+  name=$(basename "${aar%.*}"); dir=$exploded/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
   fi
   [ -f "$dir/classes.jar" ] && (cd "$out/classes" && jar xf "$dir/classes.jar")
+  # IcsLinearLayout (and the two indicators built on it) narrows a method that API 29+ made protected.
+  [ -d "$dir/src" ] && rm -f "$dir"/src/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPageIndicator}.java
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resargs+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -189,6 +189,16 @@ class CardAdapterDraggable extends RecyclerView.Adapter<CardAdapterDraggable.MyV
         return true;
     }
 
+    @Override
+    public void onItemDragStarted(int position) {
+        // item views don't change while dragged, so nothing to rebind
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        // the library has already called onMoveItem for a successful drop
+    }
+
     public void setCards(List<Card> cards) {
         this.cards = cards;
         notifyDataSetChanged();
