@@ -519,13 +519,13 @@ public class MainActivity extends BaseActivity implements LocationListener{
     }
 
     /**
-     * Before the permission flag is stored, init() has not run, so initResume would find the
-     * drawer and location manager unset.
+     * Until init() has run (it runs from the permission callback, which comes after this first
+     * resume), initResume would find the drawer and location manager unset.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if(new PrefsSaveUtil(this).isPermissionsAccepted()){
+        if(new PrefsSaveUtil(this).isPermissionsAccepted() && navigationView != null){
             initResume();
         }
 
