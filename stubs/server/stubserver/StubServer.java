@@ -52,6 +52,13 @@ public class StubServer {
                 request.send(200, URLConnection.guessContentTypeFromName(request.group(1)),
                         Files.readAllBytes(DIR.resolve("files").resolve(request.group(1)))));
         SyncRoutes.register(this);
+        GeoRoutes.register(this);
+        HomeRoutes.register(this);
+        PartnerRoutes.register(this);
+        RoadRoutes.register(this);
+        ParkingRoutes.register(this);
+        CardRoutes.register(this);
+        AccountRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::dispatch);
         server.start();

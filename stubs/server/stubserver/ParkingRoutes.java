@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Routes of the parking jobs (to be written). */
+class ParkingRoutes {
+
+    static void register(StubServer server) {
+    }
+}
