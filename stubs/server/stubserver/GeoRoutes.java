@@ -25,8 +25,8 @@ class GeoRoutes {
                     results.add(geocode(nearest));
                 }
             } else {
-                for (JsonObject place : matching(server.table("places"), request.param("address"))) {
-                    results.add(geocode(place));
+                for (JsonElement place : matching(server.table("places"), request.param("address"))) {
+                    results.add(geocode(place.getAsJsonObject()));
                 }
             }
             JsonObject reply = new JsonObject();
@@ -36,9 +36,9 @@ class GeoRoutes {
         });
         server.route("GET", "/maps/api/place/autocomplete/json", request -> {
             JsonArray predictions = new JsonArray();
-            for (JsonObject place : matching(server.table("places"), request.param("input"))) {
+            for (JsonElement place : matching(server.table("places"), request.param("input"))) {
                 JsonObject prediction = new JsonObject();
-                prediction.addProperty("description", place.get("formatted_address").getAsString());
+                prediction.addProperty("description", place.getAsJsonObject().get("formatted_address").getAsString());
                 predictions.add(prediction);
             }
             JsonObject reply = new JsonObject();
