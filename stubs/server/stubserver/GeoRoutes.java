@@ -48,7 +48,7 @@ class GeoRoutes {
         });
     }
 
-    private static JsonObject nearest(JsonArray places, double lat, double lng) {
+    static JsonObject nearest(JsonArray places, double lat, double lng) {
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
         for (JsonElement element : places) {

@@ -3,6 +3,7 @@ package org.renralor.android.g4partner;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
@@ -56,6 +59,11 @@ public class StartApp {
             settle();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            // The banner slider turns to its page only as frames are drawn and its clock runs.
+            for (int i = 0; i < 5; i++) {
+                screen.draw(new Canvas(bitmap));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
             screen.draw(new Canvas(bitmap));
             File png = new File("target/screenshot.png");
             png.getParentFile().mkdirs();

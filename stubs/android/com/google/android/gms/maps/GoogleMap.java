@@ -3,7 +3,7 @@
  * serves for a support-library app: a map that keeps what is put on it (markers, shapes, camera, UI
  * settings, listeners) and draws no tiles. No touch reaches it, so performMarkerClick,
  * performInfoWindowClick, performMapClick and performMarkerDrag play a user's taps and drags, and
- * getMarkers lists the markers on it; the real API has none of these.
+ * getMarkers, getShapes and getInfoWindowView show what is on it; the real API has none of these.
  */
 package com.google.android.gms.maps;
 
@@ -83,6 +83,7 @@ public class GoogleMap {
     private OnMarkerDragListener onMarkerDragListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
+    private View infoWindowView;
 
     /**
      * The map's pane, set by its fragment; the projection measures it.
@@ -203,16 +204,39 @@ public class GoogleMap {
 
     /**
      * The map side of Marker.showInfoWindow: closes the window open before and asks the adapter for
-     * the new window, or for its contents when it gives none, as the real map does before drawing it.
+     * the new window, or for its contents when it gives none, and lays that view out at its own size,
+     * as the real map does before drawing it.
      */
     public void showInfoWindow(Marker marker) {
         if (infoWindowMarker != null) {
             infoWindowMarker.hideInfoWindow();
         }
         infoWindowMarker = marker;
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        infoWindowView = null;
+        if (infoWindowAdapter != null) {
+            infoWindowView = infoWindowAdapter.getInfoWindow(marker);
+            if (infoWindowView == null) {
+                infoWindowView = infoWindowAdapter.getInfoContents(marker);
+            }
         }
+        if (infoWindowView != null) {
+            infoWindowView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            infoWindowView.layout(0, 0, infoWindowView.getMeasuredWidth(), infoWindowView.getMeasuredHeight());
+        }
+    }
+
+    /**
+     * The view of the open info window as last drawn, or null.
+     */
+    public View getInfoWindowView() {
+        return infoWindowMarker != null && infoWindowMarker.isInfoWindowShown() ? infoWindowView : null;
+    }
+
+    /**
+     * The lines, polygons and ground overlays on the map, in the order they were added.
+     */
+    public List<Object> getShapes() {
+        return shapes;
     }
 
     /**

@@ -738,6 +738,13 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
     }
 
     private void showKmlLayers() {
+        try {
+            KmlLayer kmlLayer = new KmlLayer(map, R.raw.bicikliutak, getApplicationContext());
+            kmlLayer.addLayerToMap();
+            kmlLayers.add(kmlLayer);
+        } catch (Exception e) {
+            Logger.e(e);
+        }
     }
 
     private void removeKmlLayers() {
@@ -754,10 +761,10 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
     private void loadPois() {
 
         PrefsSaveUtil prefsSaveUtil = new PrefsSaveUtil(this);
+        pois.clear();
         if (prefsSaveUtil.isShowPois() && map != null) {
             List<PoiReszletek> poisTmp = (new DatabaseActions(this)).getPoiByCategoryForMaps(prefsSaveUtil.getPoiIdsToShow());
 
-            pois.clear();
             pois.addAll(poisTmp);
 
             if (pois != null) {
@@ -777,13 +784,13 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
         if (prefsSaveUtil.isShowAtms() && map != null) {
             List<PoiReszletek> poisTmp = (new DatabaseActions(this)).getPoiByCategoryForMaps(prefsSaveUtil.getAtmIdsToShow());
 
-            pois.clear();
+            // Appended after the POIs, so the indexes of both kinds of marker point into pois.
+            int index = pois.size();
             pois.addAll(poisTmp);
 
             if (pois != null) {
                 first = false;
-                int index = 0;
-                for (PoiReszletek poi : pois) {
+                for (PoiReszletek poi : poisTmp) {
                     Marker marker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(poi.getLat(), poi.getLon()))
                             .icon(markerIconChooser.getPoiIcon(poi)));

@@ -41,10 +41,15 @@ public class MainActivityTest {
      * and, as the system does, runs the permission activity Dexter asks for, with the permissions granted.
      */
     public static MainActivity launch() {
+        return launch(null);
+    }
+
+    /** The same, started with the given intent (null: the launcher's). */
+    public static MainActivity launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AlertDialog explainer = (AlertDialog) ShadowDialog.getLatestDialog();
         if (explainer != null && explainer.isShowing()) {
             explainer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

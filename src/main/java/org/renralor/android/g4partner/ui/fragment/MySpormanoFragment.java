@@ -210,7 +210,7 @@ public class MySpormanoFragment extends BaseFragment {
 
                             int responseCode = 0;
                             try {
-                                responseCode = service.authUser(Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.DEFAULT));
+                                responseCode = service.authUser(Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
                             } catch (Exception ex) {
                                 try {
                                     if (ex.getMessage().contains("primitive")) {

@@ -281,7 +281,7 @@ public class RegistrationAndLoginFragment extends BaseFragment {
                     // The user id and username come from prefs, which only a successful login or
                     // registration writes. The newsletter box is sent as 1 or 0.
                     Response response = ConnUtils.getRestEndpointInterface().dataChangeAmpego(prefsSaveUtil.getUserId(), prefsSaveUtil.getAmpegoUsername(),
-                            etFamilyName.getText().toString(), etEmail.getText().toString(), etName.getText().toString(), etPasswordCurrent.getText().toString(),
+                            etFamilyName.getText().toString(), etName.getText().toString(), etEmail.getText().toString(), etPasswordCurrent.getText().toString(),
                             etPassword.getText().toString(), etPassword2.getText().toString(), cbNewsletter.isChecked()?1:0);
 
                     String r = Utils.getStringByResponse(response);

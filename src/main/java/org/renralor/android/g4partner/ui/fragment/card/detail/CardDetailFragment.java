@@ -118,10 +118,10 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
                         FileOutputStream out = null;
 
                         try {
-                            // The directory is not created here; if the write fails, the stack
-                            // trace is printed and the cover URL stays remote, so saving will not
-                            // upload it as a file.
+                            // If the write fails, the stack trace is printed and the cover URL
+                            // stays remote, so saving will not upload it as a file.
                             File f = new File(Environment.getExternalStorageDirectory() + File.separator + ".Ampego" + File.separator + System.currentTimeMillis() + ".png");
+                            f.getParentFile().mkdirs();
                             out = new FileOutputStream(f);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                             // Changed only after the PNG has been fully written, so a failed write
