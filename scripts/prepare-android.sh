@@ -9,8 +9,8 @@ mkdir -p "$exploded" "$gen" "$out/classes" "$out/test-classes/com/android/tools"
 resargs=(); pkgs=()
 for aar in "$aars"/*.aar "$aars"/*.apklib; do
   name=$(basename "${aar%.*}"); dir=$exploded/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    mkdir -p "$dir" && (cd "$dir" && jar xf "$aar") && touch "$dir"
   fi
   [ -f "$dir/classes.jar" ] && (cd "$out/classes" && jar xf "$dir/classes.jar")
   # IcsLinearLayout (and the two indicators built on it) narrows a method that API 29+ made protected.

@@ -35,7 +35,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "hu-rHU-w360dp-h640dp-mdpi")
 public class StartApp {
 
     @Test

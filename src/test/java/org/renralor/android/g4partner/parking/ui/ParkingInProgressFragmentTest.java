@@ -39,14 +39,6 @@ public class ParkingInProgressFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent lastStarted() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            last = i;
-        }
-        return last;
-    }
-
     @Test
     public void runningParkingShowsTimeLeftLeadsToTheCarAndStopsBySms() throws Exception {
         PrefsSaveUtil prefs = new PrefsSaveUtil(app);
@@ -67,15 +59,15 @@ public class ParkingInProgressFragmentTest {
         }
         assertTrue(started.contains(ParkingService.class.getName()));
 
-        lastStarted();
+        ParkingMainFragmentTest.lastStarted();
         activity.findViewById(R.id.btnGoToMyCar).performClick();
-        assertEquals("http://maps.google.com/maps?daddr=47.4981,19.0441", lastStarted().getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=47.4981,19.0441", ParkingMainFragmentTest.lastStarted().getDataString());
         idleMainLooper();
 
         activity.findViewById(R.id.btnStopParking).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleMainLooper();
-        Intent sms = lastStarted();
+        Intent sms = ParkingMainFragmentTest.lastStarted();
         assertEquals("+36207630501", sms.getData().getSchemeSpecificPart());
         assertEquals("STOP", sms.getStringExtra("sms_body"));
         assertNull(prefs.getCurrentParking());

@@ -100,9 +100,9 @@ public class ParkingMainFragmentTest {
     }
 
     /** The last activity started, after draining the ones started before. */
-    private Intent lastStarted() {
+    static Intent lastStarted() {
         Intent last = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             last = i;
         }
         return last;
