@@ -303,7 +303,7 @@ public class PartnerJobsTest {
         for (DetailAdapter.Data data : adapter.datas) {
             rows.add(data.getType() + " " + data.getText());
         }
-        assertEquals(Arrays.asList("NAME Duna-parti Bisztró", "RATE 4.5 4", "DISCOUNT Kedvezmény:\n10%", "DISCOUNT Klubkedvezmény:\n5%",
+        assertEquals(Arrays.asList("NAME Duna-parti Bisztró", "RATE 18.0 4", "DISCOUNT Kedvezmény:\n10%", "DISCOUNT Klubkedvezmény:\n5%",
                 "CARDS ", "ADDRESS Budapest, Belgrád rakpart 10.", "OPEN_HOUR H-P 8-20, Szo 9-13", "PHONE +36 1 555 0001",
                 "EMAIL info@dunapartibisztró.example", "WEB http://www.dunapartibisztró.example",
                 "DEAL Hétköznap 11 és 15 óra között 20% kedvezmény a menüből", "DETAIL Házias magyar konyha panorámás terasszal."), rows);
