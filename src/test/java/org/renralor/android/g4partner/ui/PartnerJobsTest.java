@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
+import org.renralor.android.g4partner.WaitFor;
 import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.PoiReszletek;
 import org.renralor.android.g4partner.traffipax.ExtendedMapFragment;
@@ -43,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,14 +125,6 @@ public class PartnerJobsTest {
         assertTrue(item + " in " + items, items.contains(item));
         listView.performItemClick(null, items.indexOf(item), items.indexOf(item));
         idleMainLooper();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -338,12 +330,7 @@ public class PartnerJobsTest {
         Locale.setDefault(Locale.ENGLISH);
         final DetailAdapter english = new DetailAdapter(poi(activity), activity, activity.getSupportFragmentManager());
         final Object description = english.datas.get(row(english, DetailAdapter.Types.DETAIL));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return english.datas.get(row(english, DetailAdapter.Types.DETAIL)) != description;
-            }
-        });
+        WaitFor.until(() -> english.datas.get(row(english, DetailAdapter.Types.DETAIL)) != description);
         assertEquals("Házias magyar konyha panorámás terasszal.", english.datas.get(row(english, DetailAdapter.Types.DETAIL)).getText());
     }
 
@@ -361,12 +348,7 @@ public class PartnerJobsTest {
         vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Köszönjük!", ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.getServer().table("votes").size() == 1;
-            }
-        });
+        WaitFor.until(() -> server.getServer().table("votes").size() == 1);
         JsonObject stored = server.getServer().table("votes").get(0).getAsJsonObject();
         assertEquals(1, stored.get("poiId").getAsInt());
         assertEquals(4.0, stored.get("voteNum").getAsDouble(), 0);
