@@ -142,7 +142,7 @@ class AccountRoutes {
     }
 
     /** -1 for an unknown club member, -2 for a wrong password, else the points or 1. */
-    private static int clubCheck(StubServer server, String username, String password, boolean points) {
+    static int clubCheck(StubServer server, String username, String password, boolean points) {
         JsonObject account = find(server.table("clubAccounts"), "username", new JsonPrimitive(username));
         if (account == null) {
             return -1;
@@ -153,7 +153,7 @@ class AccountRoutes {
         return points ? account.get("points").getAsInt() : 1;
     }
 
-    private static JsonObject find(JsonArray rows, String field, JsonPrimitive value) {
+    static JsonObject find(JsonArray rows, String field, JsonPrimitive value) {
         for (JsonElement row : rows) {
             if (value.equals(row.getAsJsonObject().get(field))) {
                 return row.getAsJsonObject();

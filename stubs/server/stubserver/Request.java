@@ -13,16 +13,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * One call to a route: its path groups, parameters (query and form body), headers and body, and
- * the ways to answer it.
+ * One call to a route: its path groups, parameters (query and form body, urlencoded or
+ * multipart), uploaded files, headers and body, and the ways to answer it.
  */
 public class Request {
 
     private final HttpExchange exchange;
     private final Matcher matcher;
     private final Map<String, String> params = new HashMap<>();
+    private final Map<String, String> fileNames = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private byte[] body;
 
     Request(HttpExchange exchange, Matcher matcher) throws IOException {
@@ -32,6 +35,8 @@ public class Request {
         String type = header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(body());
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
     }
 
@@ -42,6 +47,16 @@ public class Request {
     /** A query or form parameter, or null. */
     public String param(String name) {
         return params.get(name);
+    }
+
+    /** The name an uploaded file of a multipart form had on the sender's side, or null. */
+    public String fileName(String name) {
+        return fileNames.get(name);
+    }
+
+    /** The bytes of an uploaded file of a multipart form, or null. */
+    public byte[] file(String name) {
+        return files.get(name);
     }
 
     public int intParam(String name) {
@@ -102,5 +117,31 @@ public class Request {
             params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
                     eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /** Each part's head ends with an empty line and its bytes with CRLF and the boundary. */
+    private void parseMultipart(String boundary) throws IOException {
+        String delimiter = "\r\n--" + boundary;
+        String body = "\r\n" + new String(bodyBytes(), StandardCharsets.ISO_8859_1);
+        for (int at = body.indexOf(delimiter); at >= 0 && !body.startsWith("--", at + delimiter.length()); ) {
+            int start = body.indexOf("\r\n\r\n", at) + 4;
+            int end = body.indexOf(delimiter, start);
+            String head = body.substring(at, start);
+            String name = attribute(head, "name");
+            String fileName = attribute(head, "filename");
+            byte[] bytes = body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName == null) {
+                params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            } else {
+                fileNames.put(name, fileName);
+                files.put(name, bytes);
+            }
+            at = end;
+        }
+    }
+
+    private static String attribute(String head, String key) {
+        Matcher matcher = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return matcher.find() ? new String(matcher.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
     }
 }

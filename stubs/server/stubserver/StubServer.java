@@ -59,6 +59,7 @@ public class StubServer {
         ParkingRoutes.register(this);
         CardRoutes.register(this);
         AccountRoutes.register(this);
+        ClubRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::dispatch);
         server.start();

@@ -112,7 +112,7 @@ public class WebQueryFragment extends Fragment {
             WebView webView = new WebView(getActivity());
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("http://partner.example/mobilapp/vonalkod.php?username=" + URLEncoder.encode(credList[0]) + "&password=" + URLEncoder.encode(credList[1]) + "&token=YOUR_API_TOKEN");
+            webView.loadUrl(ConnUtils.getServerUrl() + "/mobilapp/vonalkod.php?username=" + URLEncoder.encode(credList[0]) + "&password=" + URLEncoder.encode(credList[1]) + "&token=YOUR_API_TOKEN");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Az ön virtuális kártyája");
             builder.setView(webView);

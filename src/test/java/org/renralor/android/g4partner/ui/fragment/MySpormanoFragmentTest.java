@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,9 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.WaitFor;
+import org.renralor.android.g4partner.connection.ConnUtils;
 import org.renralor.android.g4partner.ui.MainActivity;
 import org.renralor.android.g4partner.ui.MainActivityTest;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +48,8 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * J34 My Ampego with its tabs, J35 the club login and logout, J36 the club queries; then the
- * club's refusals.
+ * club's refusals. Robolectric's web views fetch nothing, so the pages that the tabs and the
+ * virtual card load are fetched from the stub server here, as a web view would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySpormanoFragmentTest {
@@ -58,12 +69,63 @@ public class MySpormanoFragmentTest {
 
     private void openFromDrawer() {
         activity = MainActivityTest.launch();
+        openClubFromDrawer();
+    }
+
+    private void openClubFromDrawer() {
         ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navigation_item_spormano, 0);
         idleMainLooper();
     }
 
     private String webOfficeUrl() {
         return shadowOf((WebView) activity.findViewById(R.id.wvClub)).getLastLoadedUrl();
+    }
+
+    private String shoppingUrl() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        idleMainLooper();
+        WebView shopping = (WebView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.wvClub);
+        return shadowOf(shopping).getLastLoadedUrl();
+    }
+
+    private String virtualCardUrl() {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+        idleMainLooper();
+        activity.findViewById(R.id.btnVirtualCard).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("Az ön virtuális kártyája", ((TextView) card.findViewById(R.id.alertTitle)).getText().toString());
+        return shadowOf((WebView) ((ViewGroup) card.findViewById(R.id.custom)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    /** Fetches a page of the club site, or posts a form to it. */
+    private static String page(String url, String contentType, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String page(String url) throws IOException {
+        return page(url, null, null);
+    }
+
+    private static String register(String url, String form) throws IOException {
+        return page(url, "application/x-www-form-urlencoded", form);
+    }
+
+    /** Posts the purchase form with a receipt photo, as the web view's file field sends it. */
+    private static String purchase(String url, String amount) throws IOException {
+        return page(url, "multipart/form-data; boundary=b",
+                "--b\r\nContent-Disposition: form-data; name=\"shop\"\r\n\r\nPékség\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"amount\"\r\n\r\n" + amount + "\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"receipt\"; filename=\"nyugta.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--b--\r\n");
     }
 
     private Menu menu() {
@@ -105,6 +167,14 @@ public class MySpormanoFragmentTest {
         WaitFor.until(() -> title.equals(newsTitle.getText().toString()));
         assertTrue(webOfficeUrl().endsWith("/spormanomain/webiroda/regisztracio.php"));
         assertTrue(menu().findItem(R.id.menuLogin).isVisible());
+
+        // The club's registration form: a taken name or an empty field is told, a new member can log in.
+        assertTrue(page(webOfficeUrl()).contains("<input type=\"password\" name=\"password\">"));
+        assertTrue(register(webOfficeUrl(), "username=klubtag&password=uj2025").contains("Ez a felhasználónév már foglalt!"));
+        assertTrue(register(webOfficeUrl(), "username=ujtag&password=").contains("Minden mező kitöltése kötelező!"));
+        assertTrue(register(webOfficeUrl(), "username=ujtag&password=uj2025").contains("Sikeres regisztráció"));
+        clubLogin("ujtag", "uj2025", "Sikeres bejelentkezés!");
+        assertTrue(page(webOfficeUrl()).contains("Felhasználó: <b>ujtag</b>"));
     }
 
     @Test
@@ -114,6 +184,18 @@ public class MySpormanoFragmentTest {
         assertArrayEquals(new String[]{"klubtag", "klub2024"}, prefs.getCredentials());
         assertTrue(webOfficeUrl().endsWith("/spormanomain/webiroda/index.php?username=klubtag&password=klub2024"));
         assertFalse(menu().findItem(R.id.menuLogin).isVisible());
+        assertTrue(page(webOfficeUrl()).contains("Felhasználó: <b>klubtag</b></p><p>Forgalmi pontok: <b>1250</b>"));
+
+        // The purchase form; an empty amount is refused, a purchase is stored with the member.
+        String shopping = shoppingUrl();
+        assertTrue(shopping.endsWith("/spormanomain/webiroda/vasarlas.php?username=klubtag&password=klub2024"));
+        assertTrue(page(shopping).contains("<input type=\"file\" name=\"receipt\""));
+        assertTrue(purchase(shopping, "").contains("Az összeg megadása kötelező!"));
+        assertTrue(purchase(shopping, "4590").contains("Összeg: 4590 Ft"));
+        JsonObject stored = stub.getServer().table("purchases").get(0).getAsJsonObject();
+        assertEquals("\"klubtag\" \"Pékség\" 4590 \"nyugta.jpg\" 4", stored.get("username") + " " + stored.get("shop") + " "
+                + stored.get("amount") + " " + stored.get("receipt") + " " + stored.get("receiptBytes"));
+        assertEquals(1, stub.getServer().table("purchases").size());
 
         menu().performIdentifierAction(R.id.menuLogout, 0);
         assertNull(prefs.getCredentials());
@@ -125,13 +207,9 @@ public class MySpormanoFragmentTest {
         prefs.setCredentials("klubtag", "klub2024");
         openFromDrawer();
         assertEquals("Önnek 1250 forgalmi pontja van.", query(R.id.btnForgalmiPont));
-
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
-        activity.findViewById(R.id.btnVirtualCard).performClick();
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertEquals("Az ön virtuális kártyája", ((TextView) card.findViewById(R.id.alertTitle)).getText().toString());
-        WebView page = (WebView) ((ViewGroup) card.findViewById(R.id.custom)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("vonalkod.php?username=klubtag&password=klub2024"));
+        String card = virtualCardUrl();
+        assertTrue(card.startsWith(ConnUtils.getServerUrl() + "/mobilapp/vonalkod.php?username=klubtag&password=klub2024"));
+        assertTrue(page(card).contains("Kártyaszám: <b>2900012345678</b>"));
     }
 
     @Test
@@ -150,6 +228,12 @@ public class MySpormanoFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etPassword) != null);
         prefs.setCredentials("klubtag", "regi");
         assertEquals("Hibás jelszó!", query(R.id.btnForgalmiPont));
+        openClubFromDrawer();
+        for (String url : new String[]{webOfficeUrl(), shoppingUrl(), virtualCardUrl()}) {
+            assertTrue(url, page(url).contains("Hibás felhasználónév vagy jelszó!"));
+        }
+        assertTrue(purchase(shoppingUrl(), "4590").contains("Hibás felhasználónév vagy jelszó!"));
+        assertEquals(0, stub.getServer().table("purchases").size());
         prefs.setCredentials("senki", "klub2024");
         assertEquals("Nincs ilyen felhasználó!", query(R.id.btnForgalmiPont));
     }
