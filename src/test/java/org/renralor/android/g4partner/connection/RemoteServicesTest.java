@@ -70,7 +70,7 @@ public class RemoteServicesTest {
         prefs.setAmpegoEmail("teszt@pelda.hu");
 
         MainActivityTest.launch();
-        WaitFor.until(() -> registration.has("username"));
+        WaitFor.until(() -> registration.has("username") && registration.has("email"));
         assertEquals("teszt", registration.get("username").getAsString());
         assertEquals("teszt@pelda.hu", registration.get("email").getAsString());
     }

@@ -19,7 +19,7 @@ import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.PoiReszletek;
-import org.renralor.android.g4partner.model.TraffiKat;
+import org.renralor.android.g4partner.model.Varos;
 import org.renralor.android.g4partner.traffipax.adapter.DataType;
 import org.renralor.android.g4partner.ui.DetailActivity;
 import org.renralor.android.g4partner.ui.MainActivity;
@@ -60,7 +60,8 @@ public class TraffiActivityTest {
         prefs.setAmpegoUsername("teszt");
         prefs.setShowPois(true);
         MainActivity main = MainActivityTest.launch();
-        Road.waitFor(() -> new DatabaseActions(main).getAll(TraffiKat.class).size() == 16);
+        // The launch's catalogue sync has written every table (the towns come last), the map's POIs too.
+        Road.waitFor(() -> new DatabaseActions(main).getAll(Varos.class).size() == server.getServer().table("varos").size());
         TraffipaxService service = Road.bindableService();
         main.findViewById(R.id.itemMenuRoadInfo).performClick();
         TraffiActivity activity = Robolectric.buildActivity(TraffiActivity.class, Road.started(TraffiActivity.class)).setup().get();

@@ -106,8 +106,8 @@ public class TraffipaxServiceTest {
         fixWestOf(47.41, 19.02, 900);
         assertEquals(null, warning());
         fixWestOf(47.41, 19.02, 600);
+        Road.waitFor(() -> warning() != null && warning().getContentView().getText().toString().startsWith("Baleset"));
         MaterialDialog first = warning();
-        assertTrue(first.getContentView().getText().toString().startsWith("Baleset"));
         assertEquals(1, played);
         fixWestOf(47.41, 19.02, 150);
         assertTrue(warning() != first);

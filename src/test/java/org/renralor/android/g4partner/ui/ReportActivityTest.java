@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
+import org.renralor.android.g4partner.database.DatabaseActions;
+import org.renralor.android.g4partner.model.PoiKat;
 import org.renralor.android.g4partner.traffipax.ExtendedMapFragment;
 import org.renralor.android.g4partner.traffipax.Road;
 import org.renralor.android.g4partner.traffipax.TraffiActivity;
@@ -80,6 +82,7 @@ public class ReportActivityTest {
         idleMainLooper();
         ((EditText) activity.findViewById(R.id.etPoiTitle)).setText("Sarki pékség");
         ((EditText) activity.findViewById(R.id.etPoiDescription)).setText("Friss kenyér reggel hattól");
+        Road.waitFor(() -> !new DatabaseActions(app).getAll(PoiKat.class).isEmpty());
         activity.findViewById(R.id.btnSelectPoiKat).performClick();
         ListView categories = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int cafe = 0;
@@ -124,7 +127,7 @@ public class ReportActivityTest {
 
         Road.user(true);
         activity.findViewById(R.id.btnSendReport).performClick();
-        Road.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Road.waitFor(() -> "Köszönjük!".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idleMainLooper();
         assertTrue(activity.isFinishing());
