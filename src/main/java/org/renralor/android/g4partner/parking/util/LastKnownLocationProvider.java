@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import org.renralor.android.g4partner.util.Logger;
 
 /**
- * The newest location any enabled provider of the device knows, delivered on the main thread.
+ * The newest location any enabled provider of the device knows, delivered at once on the caller's
+ * (main) thread, so it comes before the result of any background task the caller started earlier.
  */
 public class LastKnownLocationProvider {
 
@@ -35,12 +34,6 @@ public class LastKnownLocationProvider {
         } catch (SecurityException e) {
             Logger.e("no location permission: " + e.getMessage());
         }
-        final Location result = latest;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onArrived(result);
-            }
-        });
+        listener.onArrived(latest);
     }
 }
