@@ -63,18 +63,11 @@ class CardRoutes {
         server.route("POST", PATH + "upload_card_image\\.php", request -> {
             JsonObject card = card(server, request);
             if (card != null) {
-                // Retrofit's multipart body: one part, named front or back, each part's head ends
-                // with an empty line and its bytes with CRLF and the boundary
-                String type = request.header("Content-Type");
-                String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
-                String body = "\r\n" + new String(request.bodyBytes(), StandardCharsets.ISO_8859_1);
-                int head = body.indexOf(boundary) + boundary.length();
-                int start = body.indexOf("\r\n\r\n", head) + 4;
-                String partHead = body.substring(head, start);
-                String side = partHead.contains("name=\"front\"") ? "front" : "back";
+                // Retrofit's multipart body: one file part, named front or back
+                String side = request.file("front") != null ? "front" : "back";
                 String key = card.get("id").getAsInt() + "/" + side;
-                images.put(key, body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1));
-                imageTypes.put(key, partHead.replaceAll("(?s).*Content-Type: ([^\r]*).*", "$1"));
+                images.put(key, request.file(side).bytes);
+                imageTypes.put(key, request.file(side).contentType);
                 card.addProperty(side + "_image", "${server}/cardimages/" + key);
                 request.sendJson(status("status", "posted"));
             }

@@ -68,13 +68,14 @@ class ClubRoutes {
             purchase.add("username", member.get("username"));
             purchase.addProperty("shop", request.param("shop"));
             purchase.addProperty("amount", Integer.parseInt(request.param("amount")));
-            purchase.addProperty("receipt", request.fileName("receipt"));
-            purchase.addProperty("receiptBytes", request.file("receipt") == null ? 0 : request.file("receipt").length);
+            Request.Part receipt = request.file("receipt");
+            purchase.addProperty("receipt", receipt == null ? null : receipt.fileName);
+            purchase.addProperty("receiptBytes", receipt == null ? 0 : receipt.bytes.length);
             purchase.addProperty("time", StubServer.now());
             server.table("purchases").add(purchase);
             page(request, "Vásárlás rögzítve", "<p>Üzlet: " + html(purchase.get("shop").getAsString()) + "</p>"
                     + "<p>Összeg: " + purchase.get("amount").getAsInt() + " Ft</p>"
-                    + "<p>Nyugta: " + (request.fileName("receipt") == null ? "nincs" : html(request.fileName("receipt"))) + "</p>");
+                    + "<p>Nyugta: " + (receipt == null ? "nincs" : html(receipt.fileName)) + "</p>");
         });
         server.route("GET", "/mobilapp/vonalkod\\.php", request -> {
             JsonObject member = member(server, request);

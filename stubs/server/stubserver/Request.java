@@ -24,8 +24,7 @@ public class Request {
     private final HttpExchange exchange;
     private final Matcher matcher;
     private final Map<String, String> params = new HashMap<>();
-    private final Map<String, String> fileNames = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Part> files = new HashMap<>();
     private byte[] body;
 
     Request(HttpExchange exchange, Matcher matcher) throws IOException {
@@ -49,13 +48,8 @@ public class Request {
         return params.get(name);
     }
 
-    /** The name an uploaded file of a multipart form had on the sender's side, or null. */
-    public String fileName(String name) {
-        return fileNames.get(name);
-    }
-
-    /** The bytes of an uploaded file of a multipart form, or null. */
-    public byte[] file(String name) {
+    /** An uploaded file of a multipart form, or null. */
+    public Part file(String name) {
         return files.get(name);
     }
 
@@ -133,8 +127,7 @@ public class Request {
             if (fileName == null) {
                 params.put(name, new String(bytes, StandardCharsets.UTF_8));
             } else {
-                fileNames.put(name, fileName);
-                files.put(name, bytes);
+                files.put(name, new Part(fileName, head.replaceAll("(?s).*Content-Type: ([^\r]*).*", "$1"), bytes));
             }
             at = end;
         }
@@ -143,5 +136,18 @@ public class Request {
     private static String attribute(String head, String key) {
         Matcher matcher = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
         return matcher.find() ? new String(matcher.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
+    }
+
+    /** A file of a multipart form: its name on the sender's side, its Content-Type and its bytes. */
+    public static class Part {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        Part(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
     }
 }
