@@ -143,6 +143,7 @@ public class Traffipax extends TraffiDataBase implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeDouble(lat);
         dest.writeDouble(lon);
         dest.writeInt(lejarat);
@@ -158,9 +159,11 @@ public class Traffipax extends TraffiDataBase implements Parcelable {
     }
 
     /**
-     * Reads two doubles, six ints and three strings, in the order they were written.
+     * Reads the inherited ints, then two doubles, six ints and three strings, in the order they
+     * were written.
      */
-    private Traffipax(Parcel in) {
+    protected Traffipax(Parcel in) {
+        super(in);
         lat = in.readDouble();
         lon = in.readDouble();
         lejarat = in.readInt();

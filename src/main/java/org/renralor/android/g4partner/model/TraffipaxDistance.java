@@ -21,10 +21,11 @@ public class TraffipaxDistance extends Traffipax implements Parcelable {
         alerted = 0;
     }
     /**
-     * Reads the fields in the same order that writeToParcel writes them (double, int, Location).
-     * Changing one order without the other misreads the parcel.
+     * Reads the fields in the same order that writeToParcel writes them (the inherited fields,
+     * then double, int, Location). Changing one order without the other misreads the parcel.
      */
     private TraffipaxDistance(Parcel in) {
+        super(in);
         this.prevDistance = in.readDouble();
         this.alerted = in.readInt();
         this.location = in.readParcelable(Location.class.getClassLoader());
@@ -60,6 +61,7 @@ public class TraffipaxDistance extends Traffipax implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeDouble(prevDistance);
         dest.writeInt(alerted);
         // The location may be null. Parcel records a null Parcelable, and readParcelable gives

@@ -77,7 +77,7 @@ public class AtmDialog extends DialogFragment {
 
         // Sorted with a Collator rather than String.compareTo, so accented names follow locale
         // rules instead of code-point order.
-        Locale hun = new Locale("hu_HU");
+        Locale hun = new Locale("hu", "HU");
         final Collator hungarianCollator = Collator.getInstance(hun);
         Collections.sort(atms, new Comparator<PoiKat>() {
             @Override

@@ -64,7 +64,7 @@ public class PoiDialog extends DialogFragment {
 
         // Collator order puts accented category names where the locale expects them rather than by
         // code point.
-        Locale hun = new Locale("hu_HU");
+        Locale hun = new Locale("hu", "HU");
         final Collator hungarianCollator = Collator.getInstance(hun);
         Collections.sort(pois, new Comparator<PoiKat>() {
             @Override

@@ -54,6 +54,7 @@ public class ReportTask extends ProgressDialogTask<Object, Object, Integer> {
         this.parkingLot = parkingLot;
         this.context = context;
         this.parkinglotImages = parkinglotImages;
+        this.listener = listener;
         actionType = TYPE_PARKING_LOT;
     }
     public ReportTask(double lat, double lng, String tipus, String kat, String additionalInfo, Context context, IFinishListener listener) {

@@ -94,7 +94,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
     public static boolean isTraffiActivityRunning = false;
     /**
      * Static so that it survives recreation. onStop clears it on a configuration change, so a
-     * rotation does not fetch and show the news dialog again.
+     * rotation does not fetch and show the news dialog again; onCreate sets it back afterwards.
      */
     private static boolean shouldShowDialog = true;
     private Traffipax closestTraffi;
@@ -192,7 +192,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
             if (firstDriveMode && driveMode) {
                 firstDriveMode = false;
                 activateDriveMode();
-            } else if (driveMode && (lastTouchTime + 30000 < System.currentTimeMillis() || (lastTouchTime - lastZoomTime) < 500)) {
+            } else if (driveMode && map != null && (lastTouchTime + 30000 < System.currentTimeMillis() || (lastTouchTime - lastZoomTime) < 500)) {
                 animateCameraToLocation(new LatLng(location.getLatitude(), location.getLongitude()),
                         map.getCameraPosition().zoom,
                         location.getBearing(),
@@ -225,23 +225,25 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
             } else {
                 tvClosestTraffiDistance.setText("---");
             }
-            // Set again on every location update. A marker's data holds its index into pois at the
-            // time the marker was added. Only POI markers open the detail screen; traffipax
-            // markers are ignored here.
-            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-                @Override
-                public void onInfoWindowClick(Marker marker) {
-                    if (marker != null) {
-                        DataType dataType = (DataType) marker.getData();
-                        if (dataType.getType() == DataType.Type.POI) {
-                            PoiReszletek poi = pois.get(dataType.getPos());
-                            Intent intent = new Intent(TraffiActivity.this, DetailActivity.class);
-                            intent.putExtra(DetailActivity.POI, poi);
-                            startActivity(intent);
+            // Set again on every location update once the map is ready. A marker's data holds its
+            // index into pois at the time the marker was added. Only POI markers open the detail
+            // screen; traffipax markers are ignored here.
+            if (map != null) {
+                map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick(Marker marker) {
+                        if (marker != null) {
+                            DataType dataType = (DataType) marker.getData();
+                            if (dataType.getType() == DataType.Type.POI) {
+                                PoiReszletek poi = pois.get(dataType.getPos());
+                                Intent intent = new Intent(TraffiActivity.this, DetailActivity.class);
+                                intent.putExtra(DetailActivity.POI, poi);
+                                startActivity(intent);
+                            }
                         }
                     }
-                }
-            });
+                });
+            }
         }
     };
     private List<Marker> traffiMarkers = new CopyOnWriteArrayList<>();
@@ -294,7 +296,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
                         mBounded = false;
                     }
                     Intent serviceIntent = new Intent(TraffiActivity.this, TraffipaxService.class);
-                    bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+                    mBounded = bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     if (traffipaxService.getTraffipaxes() != null) {
                         TraffiActivity.this.traffipaxes.clear();
@@ -502,7 +504,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
                         break;
                     case 2:
                         mode = Mode.NOT_POPULATED;
-                        fabMode.setImageResource(R.drawable.ic_map_white_48dp);
+                        fabMode.setImageResource(R.drawable.ic_road_white_48dp);
                         break;
                 }
                 fabMode.setOnClickListener(new View.OnClickListener() {
@@ -567,6 +569,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
                 sOfficial.setChecked(pref.isShowOfficial());
                 sReport.setChecked(pref.isShowReport());
                 sBicikli.setChecked(pref.isShowBicikli());
+                sAtms.setChecked(pref.isShowAtms());
                 if (sBicikli.isChecked()) {
                     showKmlLayers();
                 }
@@ -732,8 +735,8 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
         });
         if (shouldShowDialog) {
             showGameDialog();
-            shouldShowDialog = true;
         }
+        shouldShowDialog = true;
 
     }
 
@@ -873,7 +876,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
         super.onStart();
         isTraffiActivityRunning = true;
         Intent intent = new Intent(this, TraffipaxService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBounded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         IntentFilter traffiListFilter = new IntentFilter();
         traffiListFilter.addAction("org.renralor.spormano.broadcast.traffilist_updated");
@@ -936,19 +939,18 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
     }
 
     private boolean reloadTraffiMarkers() {
-        // With an empty list or no map yet, existing markers are left untouched and false is
-        // returned, so the caller retries later. An empty list therefore never clears the map.
+        // Old markers are removed before new ones are added, so each traffipax has exactly one
+        // marker, and an empty list clears the map.
+        for (Marker traffiMarker : traffiMarkers) {
+            traffiMarker.remove();
+        }
+        traffiMarkers.clear();
+        // With an empty list or no map yet, false is returned, so the caller retries later.
         if (traffipaxes != null && !traffipaxes.isEmpty() && map != null) {
             Logger.d("marker update started: size: " + traffipaxes.size());
             isLoaded = true;
             custonTraffiInfoWindowAdapter.setTraffis(traffipaxes);
             int index = 0;
-            // Old markers are removed before new ones are added, so each traffipax has exactly one
-            // marker.
-            for (Marker traffiMarker : traffiMarkers) {
-                traffiMarker.remove();
-            }
-            traffiMarkers.clear();
             for (Traffipax traffipax : traffipaxes) {
 
                 MarkerOptions markerOptions = new MarkerOptions();

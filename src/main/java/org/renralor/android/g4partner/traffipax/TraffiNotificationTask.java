@@ -68,7 +68,7 @@ public class TraffiNotificationTask {
         traffiLocation = new Location("traffi");
         traffiLocation.setLatitude(traffipax.getLat());
         traffiLocation.setLongitude(traffipax.getLon());
-        // Hides the previous dialog and stops its refresh loop before the fields are reused for
+        // Closes the previous dialog and stops its refresh loop before the fields are reused for
         // the new traffipax.
         closeDialog();
 
@@ -184,8 +184,8 @@ public class TraffiNotificationTask {
 
     }
     /**
-     * Stops the refresh loop first, so it cannot update a dialog being hidden. hide keeps the
-     * dialog object; the next openDialog replaces the reference.
+     * Stops the refresh loop first, so it cannot update a dialog being closed. The dialog is
+     * dismissed, so its window is removed; the next openDialog replaces the reference.
      */
     public void closeDialog() {
         if(handler!=null) {
@@ -195,7 +195,7 @@ public class TraffiNotificationTask {
             Handler h = new Handler(Looper.getMainLooper());
             final Runnable r = new Runnable() {
                 public void run() {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             };
             h.post(r);
@@ -209,11 +209,18 @@ public class TraffiNotificationTask {
             try {
                 // The asset name comes from the category id, so category 3 plays traffikat_3.mp3.
                 // A missing asset or a playback error is printed and skipped. STREAM_RING makes
-                // the clip follow the ringer volume.
+                // the clip follow the ringer volume. The player is released when the clip ends.
                 AssetFileDescriptor afd = context.getAssets().openFd("traffikat_" + Integer.toString(traffipax.getTraffikat()) + ".mp3");
                 MediaPlayer player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_RING);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.prepare();
                 player.start();
             } catch (Exception e) {

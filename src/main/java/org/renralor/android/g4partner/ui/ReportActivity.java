@@ -239,7 +239,7 @@ public class ReportActivity extends BaseActivity {
 
     /**
      * The last chosen position, updated on every tap, drag end and geocode result. It stays null
-     * until the map is ready.
+     * until the map is ready; send() then takes the location from the intent.
      */
     private LatLng pos;
 
@@ -253,6 +253,8 @@ public class ReportActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+        if (pos == null)
+            pos = new LatLng(location.getLatitude(), location.getLongitude());
 
         if(!isPoiSend) {
             // ReportTask is built and run only after ReportPreTask reports success.

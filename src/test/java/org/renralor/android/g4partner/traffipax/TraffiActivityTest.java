@@ -1,7 +1,11 @@
 package org.renralor.android.g4partner.traffipax;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +13,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.database.DatabaseActions;
+import org.renralor.android.g4partner.misc.PoiIconDownloader;
 import org.renralor.android.g4partner.model.PoiReszletek;
+import org.renralor.android.g4partner.model.TraffiKat;
 import org.renralor.android.g4partner.model.Varos;
 import org.renralor.android.g4partner.traffipax.adapter.DataType;
 import org.renralor.android.g4partner.ui.DetailActivity;
@@ -30,8 +37,10 @@ import org.renralor.android.g4partner.util.PrefsSaveUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +157,56 @@ public class TraffiActivityTest {
         tap(activity, map, marker(map, service, 2), R.id.btnCustomInfoWindowCancel);
         Road.waitFor(() -> markers(map, DataType.Type.TRAFFI).size() == 13);
         assertEquals(2, row.get("torol").getAsInt());
+    }
+
+    /**
+     * J13 opened with the ATM overlay saved as shown: its switch is on, as the ATMs drawn; two fixes
+     * that come while the map is still loading move the speed, not a map that isn't there yet.
+     */
+    @Test
+    public void savedAtmsAndFixesBeforeTheMap() throws Exception {
+        Road.user(true);
+        new PrefsSaveUtil(RuntimeEnvironment.getApplication()).setShowAtms(true);
+        Road.bindableService();
+        ActivityController<TraffiActivity> controller = Robolectric.buildActivity(TraffiActivity.class).create().start();
+        Location fix = Road.location(47.5, 19.05);
+        fix.setSpeed(10);
+        for (int i = 0; i < 2; i++) {
+            LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(new Intent(TraffipaxService.LOCATION_UPDATE).putExtra(TraffipaxService.LOCATION, fix));
+        }
+        TraffiActivity activity = controller.postCreate(null).resume().visible().get();
+        assertEquals("36", activity.tvSpeed.getText().toString());
+        Road.map(activity.mapFragment);
+        assertTrue(activity.sAtms.isChecked());
+    }
+
+    /**
+     * J13 before J05's icons are in: the POIs show the grey pin, and once the icons are downloaded
+     * the next drawing shows their category's icon.
+     */
+    @Test
+    public void categoryIconDownloadedLaterShows() throws Exception {
+        Road.user(true);
+        new PrefsSaveUtil(RuntimeEnvironment.getApplication()).setShowPois(true);
+        Road.bindableService();
+        TraffiActivity activity = Robolectric.buildActivity(TraffiActivity.class).setup().get();
+        GoogleMap map = Road.map(activity.mapFragment);
+        assertTrue(image(markers(map, DataType.Type.POI).get(0)) instanceof Integer);
+        DatabaseActions db = new DatabaseActions(activity);
+        AsyncTask<Void, Void, Void> icons = new PoiIconDownloader(activity, db.getAllPoikatForIconDownload(), db.getAll(TraffiKat.class)).execute();
+        Road.waitFor(() -> icons.getStatus() == AsyncTask.Status.FINISHED);
+        activity.sPois.setChecked(false);
+        activity.sPois.setChecked(true);
+        assertTrue(image(markers(map, DataType.Type.POI).get(0)) instanceof Bitmap);
+    }
+
+    /** What the stand-in map keeps as a marker's image: a drawable's id or a bitmap. */
+    private static Object image(Marker marker) throws Exception {
+        Field icon = com.google.android.gms.maps.model.Marker.class.getDeclaredField("icon");
+        Field image = BitmapDescriptor.class.getDeclaredField("image");
+        icon.setAccessible(true);
+        image.setAccessible(true);
+        return image.get(icon.get(marker));
     }
 
     /** A finger's tap on a button of the open info window, which the map wrapper passes on. */

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
@@ -119,6 +121,19 @@ public class TraffipaxServiceTest {
 
         notifications().getNotification(101).actions[0].actionIntent.send();
         Road.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** J14's spoken warning: the clip's player is released once the clip has played. */
+    @Test
+    public void spokenWarningReleasesItsPlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        start(new Intent(app, TraffipaxService.class));
+        for (int metres : new int[]{1500, 900, 600}) {
+            fixWestOf(47.41, 19.02, metres);
+        }
+        assertEquals(1, played);
+        Road.waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
     }
 
     /**

@@ -11,6 +11,7 @@ import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.traffipax.Road;
 import org.renralor.android.g4partner.traffipax.TraffiActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -56,5 +57,19 @@ public class DetailActivityTest {
         assertEquals(2, alerts.getAdapter().getItemCount());
         assertEquals("M3 autópálya, Mogyoród", text(alerts, 0, R.id.tvAddress));
         assertEquals("M0 autóút, Budapest-Csepel", text(alerts, 1, R.id.tvAddress));
+    }
+
+    /**
+     * J18 while a category is hidden in the catalogue and an event of it is still on: the event is
+     * listed with its address and no category name.
+     */
+    @Test
+    public void eventOfHiddenCategoryIsListed() throws Exception {
+        server.getServer().table("traffikat").get(9).getAsJsonObject().addProperty("mutat", 0);
+        Road.user(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(DetailActivity.TRAFFI, true);
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(DetailActivity.class, intent).setup().get().findViewById(R.id.rvDetailList);
+        assertEquals("Budapest, Lánchíd", text(list, 0, R.id.tvAddress));
+        assertEquals("", text(list, 0, R.id.tvTraffiType));
     }
 }

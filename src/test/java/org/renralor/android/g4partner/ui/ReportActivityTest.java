@@ -1,6 +1,7 @@
 package org.renralor.android.g4partner.ui;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -135,5 +136,22 @@ public class ReportActivityTest {
         assertEquals("7 \"Két autó a belső sávban\" \"teszt@example.hu\" \"Budapest, Váci út 150.\"",
                 row.get("traffikat") + " " + row.get("additional_info") + " " + row.get("email") + " " + row.get("utca"));
         Road.waitFor(() -> service.getTraffipaxes().stream().anyMatch(t -> t.getId() == row.get("id").getAsInt()));
+    }
+
+    /**
+     * J15 sent at once, while the map is still loading: the report is made at the location it was
+     * opened with.
+     */
+    @Test
+    public void reportSentBeforeTheMapLoads() throws Exception {
+        Road.user(true);
+        Intent intent = new Intent(app, ReportActivity.class).putExtra(ReportActivity.CATEGORY, "8")
+                .putExtra(ReportActivity.LOCATION, Road.location(47.5451, 19.0701));
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).create().start().resume().get();
+        int rows = server.getServer().table("traffipax").size();
+        activity.findViewById(R.id.btnSendReport).performClick();
+        Road.waitFor(() -> server.getServer().table("traffipax").size() > rows);
+        JsonObject row = server.getServer().table("traffipax").get(rows).getAsJsonObject();
+        assertEquals("8 47.5451 19.0701", row.get("traffikat") + " " + row.get("lat") + " " + row.get("lon"));
     }
 }

@@ -123,6 +123,7 @@ public class CustonTraffiInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
             }
         }
         } catch (Exception e) {
+            Logger.e(e);
         }
         return view;
     }

@@ -108,8 +108,8 @@ public class MarkerIconAdapter {
     }
 
     /**
-     * Reads "<prefix>_<category>.png" from getCacheDir(). If reading fails, it returns the grey
-     * pin instead of null.
+     * Reads "<prefix>_<category>.png" from getCacheDir(). If reading fails, it returns null, so the
+     * caller shows the grey pin without caching it and tries the file again next time.
      */
     private BitmapDescriptor getIconFromFile(String filename) {
         BitmapDescriptor bitmap;
@@ -118,11 +118,11 @@ public class MarkerIconAdapter {
             File file = new File(f, filename);
             FileInputStream streamIn = new FileInputStream(file);
             Bitmap b = BitmapFactory.decodeStream(streamIn);
-            bitmap = BitmapDescriptorFactory.fromBitmap(b);
             streamIn.close();
+            bitmap = BitmapDescriptorFactory.fromBitmap(b);
         } catch (Exception e) {
             e.printStackTrace();
-            bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_room_grey_600_36dp);
+            bitmap = null;
         }
         return bitmap;
     }

@@ -92,14 +92,16 @@ public class TraffiAdapter extends RecyclerView.Adapter<TraffiAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         Traffipax t = traffis.get(position);
         holder.tvAddress.setText(t.getUtca());
-        holder.tvEndTime.setText(Html.fromHtml("<b>Lejárat: </b>") + getDateString(t.getLejarat()));
+        holder.tvEndTime.setText(Html.fromHtml("<b>Lejárat: </b>" + getDateString(t.getLejarat())));
         Location traffiLoc = new Location("traffiloc");
         traffiLoc.setLatitude(t.getLat());
         traffiLoc.setLongitude(t.getLon());
         holder.tvDistance.setText(DeviceUtil.getDistanceString(traffiLoc.distanceTo(currentLocation)));
 
-        // The category name and the marker icon both come from the item's category id.
-        holder.tvTraffiType.setText(getTraffikat(t.getTraffikat()).getKategoria());
+        // The category name and the marker icon both come from the item's category id. An id with
+        // no category leaves the name empty.
+        TraffiKat kat = getTraffikat(t.getTraffikat());
+        holder.tvTraffiType.setText(kat != null ? kat.getKategoria() : "");
         holder.imageView.setImageBitmap(MarkerIconAdapter.getTraffiBitmap(t.getTraffikat(), context));
 
     }
