@@ -108,9 +108,8 @@ public class MyGcmListenerService extends GcmListenerService {
                     sendNotification();
 
             } catch (Exception e) {
-                // Any failure while storing or notifying is swallowed, and only an empty line is
-                // logged.
-                Logger.e("");
+                // Any failure while storing or notifying is swallowed, and only logged.
+                Logger.e(e);
             }
 
         }

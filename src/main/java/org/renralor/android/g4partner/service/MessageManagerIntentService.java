@@ -54,8 +54,10 @@ public class MessageManagerIntentService extends IntentService {
             List<Message> msgList = ConnUtils.getRestEndpointInterface().getMessagesFromServer(prefsSaveUtil.getCurrentLocation().getLatitude(), prefsSaveUtil.getCurrentLocation().getLongitude(), dbActions.getMessageIdsForQuery(), prefsSaveUtil.getPushTypes());
             if (msgList != null && !msgList.isEmpty()) {
                 dbActions.saveMessages(msgList);
-                // Called once per non-empty batch, whatever its size.
-                prefsSaveUtil.increaseMessage();
+                // Counted once per message of the batch.
+                for (Message message : msgList) {
+                    prefsSaveUtil.increaseMessage();
+                }
                 ShortcutBadger.with(this).count(prefsSaveUtil.getMessagesNumber());
                 if(prefsSaveUtil.canReceivePush()){
                     for (Message message : msgList) {

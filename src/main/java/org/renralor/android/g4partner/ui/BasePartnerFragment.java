@@ -512,14 +512,14 @@ public abstract class BasePartnerFragment extends BaseFragment {
 
 				// && binds tighter than ||, so the discount shows when either value is non-empty
 				// and not "0". INVISIBLE keeps the row's space so cards line up. Example: "10" and
-				// "5" give "10, 5 (klub)".
+				// "5" give "10, 5 (klub)", "" and "5" give "5 (klub)", and "10" and "0" give "10".
 				if (!poi.getAzonkedv().equals("") && !poi.getAzonkedv().equals("0") ||
 					!poi.getKlubkedv().equals("") && !poi.getKlubkedv().equals("0")) {
 					holder.layoutDiscount.setVisibility(View.VISIBLE);
 					String discountText = "";
 					discountText += poi.getAzonkedv();
-					if (!poi.getKlubkedv().equals("")) {
-						discountText += ", " + poi.getKlubkedv() + " (klub)";
+					if (!poi.getKlubkedv().equals("") && !poi.getKlubkedv().equals("0")) {
+						discountText += (discountText.equals("") ? "" : ", ") + poi.getKlubkedv() + " (klub)";
 					}
 					holder.tvDiscount.setText(discountText);
 				} else {
@@ -528,6 +528,8 @@ public abstract class BasePartnerFragment extends BaseFragment {
 
 				if (poi.getLeiras() != null) {
 					holder.tvDescription.setText(poi.getLeiras());
+				} else {
+					holder.tvDescription.setText("");
 				}
 
 				// A position of exactly 0,0 is treated as unknown and shown as " - ".
@@ -539,6 +541,9 @@ public abstract class BasePartnerFragment extends BaseFragment {
 
 				if (poi.getImages()[0] != null && !poi.getImages()[0].equals("")) {
 					picasso.load(poi.getImages()[0]).into(holder.imageView);
+				} else {
+					picasso.cancelRequest(holder.imageView);
+					holder.imageView.setImageDrawable(null);
 				}
 
 				if (poi.getAkcio() != null && !poi.getAkcio().equals("")) {

@@ -14,6 +14,7 @@ import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +266,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Data data = datas.get(position);
-        String text = data.getText();
+        CharSequence text = data.getText();
         holder.textView.setTextSize(16);
         holder.detail.setVisibility(View.VISIBLE);
         holder.ratingBar.setVisibility(View.GONE);
@@ -323,13 +324,14 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
                 break;
             case DEAL:
                 holder.imageView.setVisibility(View.GONE);
-                text = Html.fromHtml("<b>Aktuális akció: </b>") + "\n" + text;
+                text = TextUtils.concat(Html.fromHtml("<b>Aktuális akció: </b>"), "\n", text);
                 break;
             case DISCOUNT:
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageResource(R.drawable.ic_wallet_giftcard_black_48dp);
                 break;
             case CARDS:
+                holder.imageView.setVisibility(View.GONE);
                 holder.layoutKartyatipus.setVisibility(View.VISIBLE);
                 // A recycled holder may still hold card images from an earlier bind. Without
                 // clearing, the images would pile up.
@@ -499,13 +501,28 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
     public void onRated(final float rate) {
         try {
             // Sends the vote in the background. The thank-you dialog below appears as soon as the
-            // task is started, and the request's outcome is never reported back to the user.
-            new AsyncTask<Void, Void, Void>() {
+            // task is started; a request that fails shows the failure dialog when it returns.
+            new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
-                protected Void doInBackground(Void... params) {
-                    ConnUtils.getRestEndpointInterface().votePoi(DeviceUtil.getEmail(context), poiReszletek.getId(), rate);
-                    return null;
+                protected Boolean doInBackground(Void... params) {
+                    try {
+                        ConnUtils.getRestEndpointInterface().votePoi(DeviceUtil.getEmail(context), poiReszletek.getId(), rate);
+                        return true;
+                    } catch (Exception e) {
+                        return false;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Boolean voted) {
+                    if (!voted) {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                        builder.setTitle("Sikertelen szavazás");
+                        builder.setMessage("Ellenőrizze az internet kapcsolatát!");
+                        builder.setPositiveButton("Rendben", null);
+                        builder.show();
+                    }
                 }
             }.execute();
 

@@ -111,8 +111,8 @@ public class DetailFragment extends BaseFragment implements BaseSliderView.OnSli
             urls = poi.getImages();
             int i = 0;
             for (String url : urls) {
-                // Empty URLs are skipped, and pos counts only the slides that were added. For
-                // example, urls {"", a, b} gives a pos 0 and b pos 1.
+                // Empty URLs get no slide, but pos is the index in urls, which the viewer is given
+                // whole. For example, urls {"", a, b} gives a pos 1 and b pos 2.
                 if (!url.equals("")) {
                     Logger.d(url);
                     TextSliderView textSliderView = new TextSliderView(getActivity());
@@ -124,9 +124,10 @@ public class DetailFragment extends BaseFragment implements BaseSliderView.OnSli
                             .setOnSliderClickListener(this);
                     //add your extra information
                     textSliderView.bundle(new Bundle());
-                    textSliderView.getBundle().putInt("pos", i++);
+                    textSliderView.getBundle().putInt("pos", i);
                     slider.addSlider(textSliderView);
                 }
+                i++;
             }
 
             slider.setPresetTransformer(SliderLayout.Transformer.Accordion);

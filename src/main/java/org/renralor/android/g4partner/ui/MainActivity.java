@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements LocationListener{
 
         // init() runs only from a permission-report callback, so the drawer, location manager and
         // start fragment are set up only after the user goes through the system permission
-        // request. Tapping "Bezár" leaves them unset, which is why onResume and onPause guard
-        // their calls.
+        // request. Tapping "Bezár" leaves them unset, which is why onResume, onPause and
+        // onBackPressed guard their calls.
         if (!new PrefsSaveUtil(this).isPermissionsAccepted()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Engedélyek");
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (currentFragment == null || !currentFragment.onBackPressed()) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -659,7 +659,11 @@ public class MainActivity extends BaseActivity implements LocationListener{
 
                                 pref.setRateState(PrefsSaveUtil.RateState.RATE);
 
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "org.renralor.android.g4partner")));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "org.renralor.android.g4partner")));
+                                } catch (ActivityNotFoundException anfe) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "org.renralor.android.g4partner")));
+                                }
                                 alertDialog.dismiss();
                                 MainActivity.this.finish();
                             }

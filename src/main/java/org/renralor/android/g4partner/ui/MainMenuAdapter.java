@@ -245,11 +245,14 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.ViewHo
                 // The search icon stays hidden unless the loop below adds at least one banner.
                 advertisementViewHolder.search.setVisibility(View.INVISIBLE);
 
+                // Slides of an earlier bind are dropped, so the slider holds the banners once.
+                advertisementViewHolder.sliderLayout.removeAllSliders();
                 int i = 0;
-                // Same length and order as banners, so index i here matches the "pos" stored in
-                // the slide's bundle.
-                final String[] urls = new String[banners.size()];
-                for(Banner banner : banners){
+                // banners is read once, as the load may replace it meanwhile. urls has the same
+                // length and order, so index i here matches the "pos" stored in the slide's bundle.
+                final List<Banner> shown = banners;
+                final String[] urls = new String[shown.size()];
+                for(Banner banner : shown){
                     TextSliderView textSliderView = new TextSliderView(mainActivity.getApplicationContext());
                     textSliderView.setPicasso(((SpormanoApp) mainActivity.getApplication()).getPicasso());
                     textSliderView.description(banner.getText())

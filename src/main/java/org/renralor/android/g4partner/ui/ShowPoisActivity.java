@@ -79,6 +79,7 @@ public class ShowPoisActivity extends AppCompatActivity {
 
         if(pois == null){
             finish();
+            return;
         }
 
         mapFragment = (ExtendedMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);

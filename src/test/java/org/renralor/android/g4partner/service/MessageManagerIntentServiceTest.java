@@ -91,13 +91,13 @@ public class MessageManagerIntentServiceTest {
     }
 
     @Test
-    public void onlyUnknownMessagesOfTheChosenTypesAroundAreFetchedAndEachBatchCountsOnce() throws Exception {
+    public void onlyUnknownMessagesOfTheChosenTypesAroundAreFetchedAndEachMessageCounts() throws Exception {
         Intent intent = new Intent(app, MessageManagerIntentService.class);
         poll(intent);
         // Message 3 is of type 12, not among the default types; message 4 is meant for Debrecen only.
         assertEquals(Arrays.asList(2, 1), shownIds());
         poll(intent);
-        assertEquals(1, prefs.getMessagesNumber());
+        assertEquals(2, prefs.getMessagesNumber());
         assertEquals(2, stub.getServer().table("messageFeedback").size());
 
         // A deleted message stays known; a new one comes in a new batch, without a notification
@@ -112,7 +112,7 @@ public class MessageManagerIntentServiceTest {
         int shown = notifications.size();
         poll(intent);
         assertEquals(Arrays.asList(5, 3, 1), shownIds());
-        assertEquals(2, prefs.getMessagesNumber());
+        assertEquals(4, prefs.getMessagesNumber());
         assertEquals(4, stub.getServer().table("messageFeedback").size());
         assertEquals(shown, notifications.size());
     }

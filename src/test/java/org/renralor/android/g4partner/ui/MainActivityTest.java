@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
 
@@ -86,5 +87,16 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(null, app.getNextStartedActivity());
         assertEquals(MainFragmentAmpego.class.getSimpleName(), again.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+    }
+
+    @Test
+    public void backAfterThePermissionExplainerWasClosedAsksForTheRating() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleMainLooper();
+        activity.onBackPressed();
+        idleMainLooper();
+        assertEquals("Ha elégedett vagy a Ampegoval, kérjük, értékeld az alkalmazást!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

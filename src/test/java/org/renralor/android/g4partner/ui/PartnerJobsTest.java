@@ -28,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.WaitFor;
+import org.renralor.android.g4partner.connection.ConnUtils;
 import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.PoiReszletek;
 import org.renralor.android.g4partner.traffipax.ExtendedMapFragment;
 import org.renralor.android.g4partner.traffipax.TraffipaxService;
+import org.renralor.android.g4partner.ui.misc.SliderLayout;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -270,6 +272,13 @@ public class PartnerJobsTest {
         assertEquals("Váci Gumiszerviz", names(detailActivity).get(0));
     }
 
+    @Test
+    public void mapStartedWithoutItsListFinishes() {
+        ShowPoisActivity map = Robolectric.buildActivity(ShowPoisActivity.class).setup().get();
+        idleMainLooper();
+        assertTrue(map.isFinishing());
+    }
+
     /** Opens the detail of the first offer, Duna-parti Bisztró, from the list. */
     static DetailAdapter detail(MainActivity activity) {
         click(activity, R.id.itemMenuOffers);
@@ -334,6 +343,20 @@ public class PartnerJobsTest {
         assertEquals("Házias magyar konyha panorámás terasszal.", english.datas.get(row(english, DetailAdapter.Types.DETAIL)).getText());
     }
 
+    @Test
+    public void aTappedSlideOpensItsOwnImageWhenAnEmptyUrlComesFirst() {
+        JsonObject bistro = server.getServer().table("poi").get(0).getAsJsonObject();
+        bistro.addProperty("service_image_1", "|" + bistro.get("service_image_1").getAsString());
+        MainActivity activity = home();
+        detail(activity);
+        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
+        slider.setCurrentPosition(1, false);
+        slider.getCurrentSlider().getView().performClick();
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        String shown = viewer.getStringArrayExtra("urls")[viewer.getIntExtra("pos", -1)];
+        assertTrue(shown, shown.endsWith("/files/images/kep_2.png"));
+    }
+
     static PoiReszletek poi(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getParcelable(DetailFragment.POI);
     }
@@ -352,5 +375,16 @@ public class PartnerJobsTest {
         JsonObject stored = server.getServer().table("votes").get(0).getAsJsonObject();
         assertEquals(1, stored.get("poiId").getAsInt());
         assertEquals(4.0, stored.get("voteNum").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aVoteTheServerNeverGetsSaysItFailed() throws Exception {
+        MainActivity activity = home();
+        DetailAdapter adapter = detail(activity);
+        tapRow(activity, row(adapter, DetailAdapter.Types.RATE));
+        AlertDialog vote = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("vote")).getDialog();
+        ConnUtils.setServerUrl("http://localhost:1");
+        vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> "Sikertelen szavazás".equals(((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString()));
     }
 }

@@ -3,6 +3,9 @@ package org.renralor.android.g4partner.ui;
 import android.app.Application;
 import android.location.Location;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
+import org.renralor.android.g4partner.WaitFor;
 import org.renralor.android.g4partner.model.PoiKat;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +29,10 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.renralor.android.g4partner.ui.PartnerJobsTest.back;
+import static org.renralor.android.g4partner.ui.PartnerJobsTest.bind;
 import static org.renralor.android.g4partner.ui.PartnerJobsTest.click;
 import static org.renralor.android.g4partner.ui.PartnerJobsTest.home;
 import static org.renralor.android.g4partner.ui.PartnerJobsTest.names;
@@ -105,6 +111,24 @@ public class PartnerRulesTest {
         activity.replaceFragment(SearchPartnerFragment.getInstance(poiKat));
         idleMainLooper();
         return names(activity);
+    }
+
+    @Test
+    public void aCardBoundAgainShowsNoImageOrDescriptionOfTheEarlierPartner() throws Exception {
+        server.getServer().table("poi").get(12).getAsJsonObject().remove("leiras");
+        MainActivity activity = home();
+        click(activity, R.id.itemMenuStores);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.scrollableview);
+        RecyclerView.ViewHolder card = bind(list, 2);
+        ImageView image = (ImageView) card.itemView.findViewById(R.id.image);
+        TextView description = (TextView) card.itemView.findViewById(R.id.tvDescription);
+        WaitFor.until(() -> image.getDrawable() != null);
+        assertEquals("Klasszikus kávéház friss süteményekkel.", description.getText().toString());
+
+        list.getAdapter().bindViewHolder(card, 0);
+        assertEquals("Duna Bank – Belvárosi fiók", ((TextView) card.itemView.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("", description.getText().toString());
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +29,10 @@ import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.Message;
 import org.renralor.android.g4partner.service.MessageManagerIntentService;
 import org.renralor.android.g4partner.ui.fragment.PushMessageListFragment;
+import org.renralor.android.g4partner.ui.misc.SliderLayout;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +99,31 @@ public class PushMessageListFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         idleMainLooper();
         assertEquals("http://maps.google.com/maps?daddr=47.493,19.053", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aMessageWithAShortVideoLinkAndAnEmptyImageFirstIsShown() throws Exception {
+        JsonObject added = stub.getServer().table("messages").get(0).getAsJsonObject().deepCopy();
+        added.addProperty("id", 5);
+        added.addProperty("sendTime", StubServer.now());
+        added.addProperty("videoUrl", "https://youtu.be/bisztro01");
+        added.addProperty("images", "|" + added.get("images").getAsString());
+        stub.getServer().table("messages").add(added);
+        Robolectric.buildIntentService(MessageManagerIntentService.class).create().startCommand(0, 1);
+        WaitFor.until(() -> stub.getServer().table("messageFeedback").size() == 3);
+
+        MainActivity activity = MainActivityTest.launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        ((ListView) activity.findViewById(R.id.lvMessages)).performItemClick(null, 0, 0);
+        idleMainLooper();
+        assertEquals("https://youtu.be/bisztro01", clickAndGetStarted(activity.findViewById(R.id.tvVideo)).getDataString());
+
+        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
+        slider.setCurrentPosition(1, false);
+        Intent viewer = clickAndGetStarted(slider.getCurrentSlider().getView());
+        String shown = viewer.getStringArrayExtra("urls")[viewer.getIntExtra("pos", -1)];
+        assertTrue(shown, shown.endsWith("/files/images/kep_2.png"));
     }
 
     @Test

@@ -117,9 +117,10 @@ public class MessageDetailFragment extends BaseFragment implements BaseSliderVie
                 textSliderView.bundle(new Bundle());
 
                 textSliderView.getBundle()
-                        .putInt("pos", imgPos++);
+                        .putInt("pos", imgPos);
                 imageSlider.addSlider(textSliderView);
             }
+            imgPos++;
         }
 
         imageSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -138,7 +139,7 @@ public class MessageDetailFragment extends BaseFragment implements BaseSliderVie
             cvVideo.setVisibility(View.VISIBLE);
 
             // Youtube video megjelenítése
-            String videoId = message.getVideoUrl().split("v=")[1];
+            String videoId = Uri.parse(message.getVideoUrl()).getQueryParameter("v");
 
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();

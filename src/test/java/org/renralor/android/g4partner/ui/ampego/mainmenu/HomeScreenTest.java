@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.renralor.android.g4partner.WaitFor;
 import org.renralor.android.g4partner.ui.ImageViewerActivity;
 import org.renralor.android.g4partner.ui.MainActivity;
 import org.renralor.android.g4partner.ui.MainActivityTest;
+import org.renralor.android.g4partner.ui.MainFragment;
 import org.renralor.android.g4partner.ui.fragment.WebviewFragment;
 import org.renralor.android.g4partner.ui.misc.SliderLayout;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
@@ -68,6 +70,28 @@ public class HomeScreenTest {
         ViewPager pages = (ViewPager) Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get().findViewById(R.id.vp);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(shown, pages.getCurrentItem());
+    }
+
+    @Test
+    public void menuAdRowBoundAgainHoldsEachBannerOnce() throws Exception {
+        MainActivity activity = launchHomeAt(47.67, 19.07);
+        activity.replaceFragment(new MainFragment());
+        idleMainLooper();
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.scrollableview);
+        WaitFor.until(() -> menu.findViewById(R.id.ivSearch) != null && menu.findViewById(R.id.ivSearch).getVisibility() == View.VISIBLE);
+        menu.getAdapter().notifyDataSetChanged();
+        idleMainLooper();
+
+        // Three slides on, the slider is back at the same banner.
+        SliderLayout slider = (SliderLayout) menu.findViewById(R.id.slider);
+        int shown = slider.getCurrentPosition();
+        for (int i = 0; i < 3; i++) {
+            slider.moveNextPosition(false);
+        }
+        menu.findViewById(R.id.ivSearch).performClick();
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(3, viewer.getStringArrayExtra("urls").length);
+        assertEquals(shown, viewer.getIntExtra("pos", -1));
     }
 
     @Test
