@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -28,6 +31,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +43,7 @@ import org.renralor.android.g4partner.WaitFor;
 import org.renralor.android.g4partner.connection.ConnUtils;
 import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.Card;
+import org.renralor.android.g4partner.ui.ImageViewerActivity;
 import org.renralor.android.g4partner.ui.MainActivity;
 import org.renralor.android.g4partner.ui.MainActivityTest;
 import org.renralor.android.g4partner.ui.fragment.card.detail.CardDetailFragment;
@@ -46,10 +51,13 @@ import org.renralor.android.g4partner.ui.fragment.card.detail.CropFragment;
 import org.renralor.android.g4partner.util.BarcodeScannerFragment;
 import org.renralor.android.g4partner.util.BarcodeUtils;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -137,6 +146,42 @@ public class CardJobsTest {
             }
         }
         return null;
+    }
+
+    /** The screen turns: the activity is made anew from its saved state. */
+    private void rotate() {
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.recreate();
+        activity = controller.get();
+        // Dexter asks again for the permissions, as at every start.
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+                Robolectric.buildActivity(DexterActivity.class, started).setup().pause().stop().destroy();
+            }
+        }
+        idleMainLooper();
+    }
+
+    /** The screen turns while the task that the click starts is still running. */
+    private void rotateWhileRunning(Runnable click) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        rotate();
+        tasks.get(0).run();
+        idleMainLooper();
+    }
+
+    /** Opens the edit screen of a card kept only on the phone. */
+    private void editLocalCard(String token) throws Exception {
+        db.saveCard(card(0, "Piros Pont kártya", 1, false));
+        openWallet(token);
+        WaitFor.until(() -> tiles(R.id.recycler_view).contains("Piros Pont kártya"));
+        tile(R.id.recycler_view, "Piros Pont kártya").performClick();
+        idleMainLooper();
+        activity.findViewById(R.id.btnEdit).performClick();
+        idleMainLooper();
     }
 
     @Test
@@ -303,8 +348,11 @@ public class CardJobsTest {
         idleMainLooper();
         WaitFor.until(() -> tiles(R.id.rvCardTemplates).size() == 3);
         tile(R.id.rvCardTemplates, "Egyéb kártya").performClick();
+        // The image loader holds its targets weakly: a collection before the cover arrives loses none.
+        new Handler(Looper.getMainLooper()).post(System::gc);
         idleMainLooper();
         assertEquals("", text(R.id.etCardName));
+        WaitFor.until(() -> ((CardDetailFragment) top()).getCard().getCoverPhotoUrl().startsWith("file:"));
         type(R.id.etCardName, "Könyvtári olvasójegy");
         activity.findViewById(R.id.btnSave).performClick();
         idleMainLooper();
@@ -331,6 +379,78 @@ public class CardJobsTest {
         WaitFor.until(() -> "A kártya feltöltése nem sikerült, próbálja meg később".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, db.getCards().get(0).isUploaded());
         assertEquals(2, server.getServer().table("cards").size());
+    }
+
+    @Test
+    public void aCoverPhotoPickedWhileTheScreenTurnedIsCroppedOntoTheCover() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/server/files/cards/egyeb.png"), picked.toPath());
+        editLocalCard(null);
+        activity.findViewById(R.id.btnCover).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        rotate();
+        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idleMainLooper();
+        CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        crop.getView().findViewById(R.id.btnCrop).performClick();
+        idleMainLooper();
+        Card edited = ((CardDetailFragment) crop.getTargetFragment()).getCard();
+        assertTrue(new File(Uri.parse(edited.getCoverPhotoUrl()).getPath()).length() > 0);
+        assertEquals(null, edited.getBackPhotoUrl());
+    }
+
+    @Test
+    public void theCropScreenTakesAPictureWithNoPlaceToSaveItAndClosesOnCrop() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/server/files/cards/egyeb.png"), picked.toPath());
+        activity = MainActivityTest.launch();
+        CropFragment crop = CropFragment.newInstance(Uri.fromFile(picked), null);
+        crop.show(activity.getSupportFragmentManager(), "crop");
+        idleMainLooper();
+        assertTrue(((GestureImageView) crop.getView().findViewById(R.id.gestureImageView)).getDrawable() != null);
+        crop.getView().findViewById(R.id.btnCrop).performClick();
+        idleMainLooper();
+        assertFalse(crop.isAdded());
+    }
+
+    @Test
+    public void theBackPhotoOfACardWithoutACoverOpensInTheViewer() throws Exception {
+        File back = new File(app.getCacheDir(), "back.png");
+        Files.copy(Paths.get("stubs/server/files/cards/egyeb.png"), back.toPath());
+        Card local = card(0, "Piros Pont kártya", 1, false);
+        local.setBackPhotoUrl(Uri.fromFile(back).toString());
+        db.saveCard(local);
+        openWallet(null);
+        WaitFor.until(() -> tiles(R.id.recycler_view).size() == 1);
+        tile(R.id.recycler_view, "Piros Pont kártya").performClick();
+        idleMainLooper();
+        activity.findViewById(R.id.ivBack).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aCardDeletedWhileTheScreenTurnsIsGoneHereAndOnTheServer() throws Exception {
+        openWallet("a1b2c3d4e5");
+        WaitFor.until(() -> tiles(R.id.recycler_view).size() == 2);
+        tile(R.id.recycler_view, "Zöld Drogéria kártya").performClick();
+        idleMainLooper();
+        activity.findViewById(R.id.btnDelete).performClick();
+        idleMainLooper();
+        rotateWhileRunning(() -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idleMainLooper();
+        });
+        assertEquals(null, serverCard(101));
+        assertEquals(1, db.getCards().size());
+    }
+
+    @Test
+    public void aCardUploadedWhileTheScreenTurnsReportsItsUpload() throws Exception {
+        editLocalCard("a1b2c3d4e5");
+        rotateWhileRunning(() -> activity.findViewById(R.id.btnSave).performClick());
+        assertEquals("A kártya sikeresen feltöltésre került a szerverre", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getCardsSearch("Piros").get(0).isUploaded());
     }
 
     /** A scanned code's format is stored as zbar names it and drawn by zxing in the same format. */

@@ -1,6 +1,7 @@
 package org.renralor.android.g4partner.ui.fragment.card.detail;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -72,6 +73,8 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
     private Card card;
     private Uri outputFileUri;
     private boolean coverPhoto = false;
+    /** Kept here because the image loader holds its targets only weakly. */
+    private Target coverTarget;
 
     public static CardDetailFragment newInstance(Card card) {
         Bundle args = new Bundle();
@@ -92,6 +95,11 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
         } else {
             card = new Card();
         }
+        // The photo destination and side chosen before the activity was recreated.
+        if (savedInstanceState != null && savedInstanceState.containsKey("uri")) {
+            outputFileUri = Uri.parse(savedInstanceState.getString("uri"));
+            coverPhoto = savedInstanceState.getBoolean("cover");
+        }
         // Needs an AppCompatActivity whose layout has drawerLayout; otherwise the cast or the
         // listener call fails.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -111,7 +119,7 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
             // local PNG, and the card then points at that file. Saving uploads only non-http cover
             // paths, so this makes the cover go to the server. Stored cards just display the URL.
             if (card.getId() == 0) {
-                ConnUtils.getCardLoaderPicasso(getContext()).load(Uri.parse(card.getCoverPhotoUrl())).into(new Target() {
+                ConnUtils.getCardLoaderPicasso(getContext()).load(Uri.parse(card.getCoverPhotoUrl())).into(coverTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ivCover.setImageBitmap(bitmap);
@@ -197,6 +205,7 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
         databaseActions.saveCard(card);
         final String token = new PrefsSaveUtil(getContext()).getToken();
         if (token != null) {
+            final Context context = getContext().getApplicationContext();
             new AsyncTask<Void, Void, Void>() {
                 boolean success = false;
                 int id = 0;
@@ -266,14 +275,16 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
                         card.setUploaded(true);
                         databaseActions.saveCard(card);
 
-                        Toast.makeText(getContext(), "A kártya sikeresen feltöltésre került a szerverre", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "A kártya sikeresen feltöltésre került a szerverre", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getContext(), "A kártya feltöltése nem sikerült, próbáld meg később", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "A kártya feltöltése nem sikerült, próbáld meg később", Toast.LENGTH_LONG).show();
                     }
                     // Runs on both outcomes and pops two entries, leaving this screen and the one
-                    // beneath it.
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    // beneath it, unless the screen was left or recreated meanwhile.
+                    if (isAdded()) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
 
                 }
             }.execute();
@@ -416,6 +427,7 @@ public class CardDetailFragment extends BaseFragment implements BarcodeScannerFr
         // Null until openImageIntent has run at least once.
         if (outputFileUri != null) {
             outState.putString("uri", outputFileUri.toString());
+            outState.putBoolean("cover", coverPhoto);
         }
 
         super.onSaveInstanceState(outState);

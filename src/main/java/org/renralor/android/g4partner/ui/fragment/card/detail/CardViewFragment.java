@@ -176,6 +176,7 @@ public class CardViewFragment extends BaseFragment {
                         // Only uploaded cards need a server delete; others just close the screen
                         // at once.
                         if (card.isUploaded()) {
+                            final String token = new PrefsSaveUtil(getContext()).getToken();
                             new AsyncTask<Void, Void, Void>() {
 
                                 @Override
@@ -189,7 +190,7 @@ public class CardViewFragment extends BaseFragment {
                                     // A failed server delete is only logged; the screen still
                                     // closes and the local card stays removed.
                                     try {
-                                        ConnUtils.getRestEndpointInterface().deleteCardFromServer(new PrefsSaveUtil(getActivity()).getToken(), card.getId());
+                                        ConnUtils.getRestEndpointInterface().deleteCardFromServer(token, card.getId());
                                     } catch (Exception e) {
                                         Logger.e(e.getMessage());
                                     }
@@ -200,7 +201,10 @@ public class CardViewFragment extends BaseFragment {
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
                                     Dialogs.getDefaultInstance().hideProgressDialog();
-                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    // A screen left or recreated meanwhile is not popped again.
+                                    if (isAdded()) {
+                                        getActivity().getSupportFragmentManager().popBackStack();
+                                    }
                                 }
                             }.execute();
                         } else {
@@ -214,7 +218,7 @@ public class CardViewFragment extends BaseFragment {
     @OnClick(R.id.ivBack)
     public void onBackClick() {
         // Index into getUrls(), which lists the cover first, then the back.
-        getActivity().startActivity(ImageViewerActivity.getIntent(getUrls(), 1, getActivity()));
+        getActivity().startActivity(ImageViewerActivity.getIntent(getUrls(), card.getCoverPhotoUrl() != null ? 1 : 0, getActivity()));
     }
 
     @OnClick(R.id.ivCover)

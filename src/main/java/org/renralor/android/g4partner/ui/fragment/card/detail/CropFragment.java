@@ -52,7 +52,7 @@ public class CropFragment extends DialogFragment {
 
     /**
      * Null URIs are left out of the arguments; without "URI" the dialog opens in the no-image
-     * state.
+     * state, and without "URI_TO_SAVE" cropping saves nothing.
      */
     public static CropFragment newInstance(Uri imgUrl, Uri uriToSave) {
         Bundle options = new Bundle();
@@ -99,7 +99,7 @@ public class CropFragment extends DialogFragment {
 
         if (getArguments() != null && getArguments().containsKey("URI")) {
             imageUri = Uri.parse(getArguments().getString("URI"));
-            uriToSave = Uri.parse(getArguments().getString("URI_TO_SAVE"));
+            uriToSave = getArguments().containsKey("URI_TO_SAVE") ? Uri.parse(getArguments().getString("URI_TO_SAVE")) : null;
         } else {
             noImage = true;
         }
@@ -194,10 +194,13 @@ public class CropFragment extends DialogFragment {
     @OnClick(R.id.btnCrop)
     public void crop() {
         // getTargetFragment() must be a CardDetailFragment. It is notified only after the save
-        // call returns, and the dialog closes afterwards.
-        BitmapUtils.saveBitmapToLocation(uriToSave.getPath(), gestureImageView.crop());
+        // call returns, and the dialog closes afterwards. Without a save location the dialog only
+        // closes.
+        if (uriToSave != null) {
+            BitmapUtils.saveBitmapToLocation(uriToSave.getPath(), gestureImageView.crop());
 
-        ((CardDetailFragment) getTargetFragment()).cropFinished();
+            ((CardDetailFragment) getTargetFragment()).cropFinished();
+        }
         dismiss();
     }
 }
