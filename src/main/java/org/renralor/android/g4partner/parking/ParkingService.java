@@ -218,9 +218,12 @@ public class ParkingService extends Service {
             try {
                 updateNotification();
             } finally {
-                // The task is rescheduled even if updateNotification throws or calls stopSelf. The
-                // removeCallbacks in onDestroy drops that pending run.
-                mHandler.postDelayed(mStatusChecker, mInterval);
+                // The task is rescheduled even if updateNotification throws, while a parking is
+                // current: an ended parking is not checked again though a bound client keeps the
+                // service alive. The removeCallbacks in onDestroy drops a pending run.
+                if (prefsSaveUtil.getCurrentParking() != null) {
+                    mHandler.postDelayed(mStatusChecker, mInterval);
+                }
             }
         }
     };

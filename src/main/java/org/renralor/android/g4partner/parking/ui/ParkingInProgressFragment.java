@@ -150,6 +150,7 @@ public class ParkingInProgressFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// opened to stop the parking right away
 		if (endParking) {
+			endParking = false;
 			endParking();
 		}
 	}

@@ -104,7 +104,8 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 		super.onViewCreated(view, savedInstanceState);
 		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map);
-		// mapManagerUtil stays null until this callback arrives, and startParking dereferences it.
+		// mapManagerUtil stays null until this callback arrives; startParking finds no parking place
+		// until then.
 		mapFragment.getMapAsync(this);
 
 		cbUntilStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -155,7 +156,7 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 				if (parkingZone != null) {
 					tvZoneId.setText(parkingZone.getZoneId());
 					// A fee of 0 and a null timetable are both shown as unknown.
-					String text = "Ár: " + (parkingZone.getFee() == 0 ? "ismeretlen" : parkingZone.getFee() + " Ft/óra, ") +
+					String text = "Ár: " + (parkingZone.getFee() == 0 ? "ismeretlen, " : parkingZone.getFee() + " Ft/óra, ") +
 							"Fizető idősáv: " + (parkingZone.getTimetable() == null ? "ismeretlen" : parkingZone.getTimetable());
 					tvZoneInfo.setText(text);
 				}
@@ -213,12 +214,15 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 	void startParking() {
 		final String plate = etPlate.getText().toString().toUpperCase();
 		final String nation = etCarNation.getText().toString().toUpperCase();
-		final LatLng parkingPos = mapManagerUtil.getParkingPlace();
+		final LatLng parkingPos = mapManagerUtil == null ? null : mapManagerUtil.getParkingPlace();
 
 		final ParkingZone possibleParkingZone;
 		// A typed zone code overrides the map zone, and that zone object carries only the typed
-		// id.
-		if (etCustomZone.getText().toString().equals("")) {
+		// id. Without a parking place (map not ready yet, or no location and no tap) there is no
+		// zone.
+		if (parkingPos == null) {
+			possibleParkingZone = null;
+		} else if (etCustomZone.getText().toString().equals("")) {
 			possibleParkingZone = mapManagerUtil.getCurrentParkingZone();
 		} else {
 			possibleParkingZone = new ParkingZone();

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,6 +41,8 @@ import org.renralor.android.g4partner.ui.DetailActivity;
 import org.renralor.android.g4partner.util.Logger;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
 
+import retrofit.RetrofitError;
+
 /**
  * Segítő osztály a térkép kezelésére:
  * <p>
@@ -55,7 +58,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
 {
     private Activity activity;
     private GoogleMap map;
-    private List<ParkingZone> parkingZones;
+    private List<ParkingZone> parkingZones = new ArrayList<>();
     private ParkingZoneListener listener;
     private List<PoiReszletek> pois;
 
@@ -160,6 +163,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
         progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle("Kérlek várj");
         progressDialog.setMessage("Parkolózónák lekérése folyamatban...");
+        progressDialog.show();
 
         // The geocoding call runs off the UI thread. The city field is written there and read only
         // in onPostExecute on the UI thread.
@@ -228,8 +232,13 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
             protected Void doInBackground(Void... voids)
             {
                 // The fetched list replaces the previous one entirely. It is only read after
-                // onPostExecute, or by later calls.
-                parkingZones = ConnUtils.getRestEndpointInterfaceParking().getParkingZones(lastCityName);
+                // onPostExecute, or by later calls. A failed fetch (no connection) keeps it.
+                try
+                {
+                    parkingZones = ConnUtils.getRestEndpointInterfaceParking().getParkingZones(lastCityName);
+                } catch (RetrofitError ignore)
+                {
+                }
                 return null;
             }
 

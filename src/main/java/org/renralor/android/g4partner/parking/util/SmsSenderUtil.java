@@ -24,8 +24,8 @@ public class SmsSenderUtil
 {
 
     /**
-     * Stays empty when no carrier name matches, so the number becomes "+36763" followed by the
-     * zone id.
+     * Stays empty when no carrier name matches and no provider was picked before; the provider
+     * dialog then asks for it before the SMS.
      */
     private String operator = "";
     private Activity context;
@@ -55,6 +55,10 @@ public class SmsSenderUtil
         if (carrierName.toLowerCase().contains("telekom")){
             operator = "30";
         }
+        // No carrier name matched: the provider the user picked before is used.
+        if (operator.equals("") && prefsSaveUtil.getPhoneProvider() != null){
+            operator = prefsSaveUtil.getPhoneProvider();
+        }
         Logger.d("phone operator: " + operator);
 
     }
@@ -80,7 +84,7 @@ public class SmsSenderUtil
         }
 
         //elküldés
-        sendSMS("+36" + operator + "763" + zoneId, message);
+        sendZoneSMS(zoneId, message);
     }
 
     /**
@@ -95,7 +99,36 @@ public class SmsSenderUtil
         String message = "STOP";
 
         //elküldés
-        sendSMS("+36" + operator + "763" + zoneId, message);
+        sendZoneSMS(zoneId, message);
+    }
+
+    /**
+     * sms küldése a zóna számára; ismeretlen szolgáltatónál előbb a szolgáltatót kérdezzük meg
+     *
+     * @param zoneId parkolózona száma
+     * @param msg    üzenet szövege
+     */
+    private void sendZoneSMS(final String zoneId, final String msg)
+    {
+        if (operator.equals(""))
+        {
+            showProviderSelectDialog(new SuccessListener()
+            {
+                @Override
+                public void onSuccess()
+                {
+                    operator = prefsSaveUtil.getPhoneProvider();
+                    sendSMS("+36" + operator + "763" + zoneId, msg);
+                }
+
+                @Override
+                public void onError()
+                {
+                }
+            });
+            return;
+        }
+        sendSMS("+36" + operator + "763" + zoneId, msg);
     }
 
     /**

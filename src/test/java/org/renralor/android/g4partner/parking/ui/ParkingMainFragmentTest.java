@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -202,6 +203,45 @@ public class ParkingMainFragmentTest {
         assertTrue(parking.isUntilStop());
         assertEquals(0, parking.getEndTime());
         assertEquals("0902", parking.getZoneId());
+    }
+
+    @Test
+    public void startBeforeTheMapIsReadyIsRefusedForWantOfAPlace() throws Exception {
+        activity = MainActivityTest.launch();
+        activity.findViewById(R.id.itemMenuParking).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Only the task the tap queued first (ButterKnife's click re-enabling) runs: the map is not ready.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        type(R.id.etPlate, "ABC123");
+        type(R.id.etParkingMins, "60");
+        type(R.id.etCustomZone, "0501");
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btnStartParking).performClick();
+        assertEquals("Ezen a helyen nem található parkolózóna.", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+        idleMainLooper();
+    }
+
+    @Test
+    public void unknownCarrierAsksTheProviderOnceAndBothSmsGoToIt() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Yettel HU");
+        openParking();
+        type(R.id.etPlate, "ABC123");
+        type(R.id.etParkingMins, "60");
+        lastStarted();
+        activity.findViewById(R.id.btnStartParking).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idleMainLooper();
+        assertEquals("+36207630501", lastStarted().getData().getSchemeSpecificPart());
+
+        activity.findViewById(R.id.btnStopParking).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        Intent stop = lastStarted();
+        assertEquals("+36207630501", stop.getData().getSchemeSpecificPart());
+        assertEquals("STOP", stop.getStringExtra("sms_body"));
     }
 
     private void assertRefused(String toast) {

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +51,9 @@ public class SmsSenderUtilTest {
         assertSms("+36707630501", "ABC123 H");
         sender("Magyar Telekom").sendParkingEndSms(car, "2001");
         assertSms("+36307632001", "STOP");
+        // No carrier matches and no provider was picked: the provider is asked before any SMS.
         sender("Yettel").sendParkingStartSms(car, "2001", 15, false);
-        assertSms("+367632001", "ABC123 H 15");
-        assertEquals(4, successes);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, successes);
     }
 }
