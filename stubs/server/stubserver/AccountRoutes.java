@@ -137,8 +137,10 @@ class AccountRoutes {
             String[] login = new String(Base64.getMimeDecoder().decode(request.header("Authorization")), StandardCharsets.UTF_8).split(":", 2);
             request.sendJson(new JsonPrimitive(clubCheck(server, login[0], login[1], false)));
         });
-        server.route("GET", APP + "forgalmipont\\.php", request ->
-                request.sendJson(new JsonPrimitive(clubCheck(server, request.param("username"), request.param("password"), true))));
+        server.route("GET", APP + "forgalmipont\\.php", request -> {
+            String[] login = new String(Base64.getMimeDecoder().decode(request.header("Authorization")), StandardCharsets.UTF_8).split(":", 2);
+            request.sendJson(new JsonPrimitive(clubCheck(server, login[0], login[1], true)));
+        });
     }
 
     /** -1 for an unknown club member, -2 for a wrong password, else the points or 1. */

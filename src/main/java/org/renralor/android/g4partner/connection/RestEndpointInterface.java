@@ -37,7 +37,7 @@ import retrofit.mime.TypedFile;
 public interface RestEndpointInterface {
 
     @GET("/spormanomain/mobilapp/forgalmipont.php")
-    int getForgalmiPont(@Query("username") String username, @Query("password") String password);
+    int getForgalmiPont(@Header("Authorization") String clientId);
 
     @POST("/spormanomain/mobilapp/android_parkinglot_send.php")
     int addUpdateParkingLot(@Body ParkingLot parkingLot);

@@ -71,9 +71,9 @@ public class DatabaseActions {
     }
 
     /**
-     * Returns true if at least one class received one or more rows. A RetrofitError for one class
-     * is logged, and the loop moves on to the next class, so one failed type does not stop the
-     * others.
+     * Returns true if at least one class received one or more rows. A RetrofitError, an unreadable
+     * reply or a failed save for one class is logged, and the loop moves on to the next class, so
+     * one failed type does not stop the others.
      */
     @SuppressWarnings("unchecked")
     private boolean update(Class... classes) {
@@ -95,6 +95,8 @@ public class DatabaseActions {
                 }
             } catch (RetrofitError retrofitError) {
                 Logger.e("Retrofit error: " + retrofitError.getMessage() + " url: " + retrofitError.getUrl());
+            } catch (RuntimeException e) {
+                Logger.e("Sync error: " + clazz.getSimpleName() + " " + e.getMessage());
             }
         }
         isDatabaseUpdating = false;
@@ -238,8 +240,10 @@ public class DatabaseActions {
                 int searchDistance = prefsSaveUtil.getSearchDistance();
                 // Widens the box until something matches. The half-size is 0.01 degrees latitude
                 // and 0.015 degrees longitude per unit, growing by 5 units per pass. For example,
-                // 10 gives ±0.1/±0.15, then 15 gives ±0.15/±0.225.
-                while (poiReszleteks.isEmpty()) {
+                // 10 gives ±0.1/±0.15, then 15 gives ±0.15/±0.225. Without any such row at all
+                // the list stays empty.
+                long visible = conn.getDao(PoiReszletek.class).queryBuilder().where().eq("mutat", 1).and().lt("poikat", 500).countOf();
+                while (visible > 0 && poiReszleteks.isEmpty()) {
                     double latFrom = currentLocation.getLatitude() - (0.01 * searchDistance);
                     double latTo = currentLocation.getLatitude() + (0.01 * searchDistance);
                     double lngFrom = currentLocation.getLongitude() - (0.015 * searchDistance);

@@ -47,7 +47,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Tables created on a fresh database, in this order.
      */
     private final Class[] classTypes = {Kategoria.class, Poi.class, PoiKat.class, PoiReszletek.class, Push.class,
-            TraffiDataBase.class, TraffiKat.class, Traffipax.class, Varos.class, Message.class, Card.class, Car.class};
+            TraffiDataBase.class, TraffiKat.class, Traffipax.class, Varos.class, Message.class, Card.class, Car.class,
+            ParkingLot.class, ParkingZone.class};
 
     private Context context;
 
@@ -211,9 +212,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 copyDataBase(dbName);
             } catch (IOException e) {
-                // A failed copy is only logged. The caller gets no signal, and the file may be
-                // partly written.
+                // A failed copy is logged and its partly written file removed, so the next open
+                // builds a fresh, empty database (onCreate) for the sync to fill.
                 Logger.e("Hiba az adatbázis másolásakor");
+                context.getDatabasePath(dbName).delete();
             }
         }
 

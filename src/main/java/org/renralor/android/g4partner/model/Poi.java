@@ -102,10 +102,10 @@ public abstract class Poi extends TraffiDataBase implements Parcelable {
 
     /**
      * The images are separated by "|", which must be escaped in the regex. "a|b" gives two
-     * entries, and "" gives one empty entry.
+     * entries, and "" or null gives one empty entry.
      */
     public String[] getImages() {
-        return service_image_1.split("\\|");
+        return (service_image_1 == null ? "" : service_image_1).split("\\|");
     }
 
     /**

@@ -312,7 +312,7 @@ public class PrefsSaveUtil {
 
     /**
      * Returns null when nothing was stored or both parts were empty. Otherwise the result is split
-     * on every ':'. Because split drops trailing empty strings, "user:" gives a one-element array.
+     * at the first ':' only, so a password keeps its own ':' and "user:" gives {"user", ""}.
      */
     public String[] getCredentials() {
         String cred = prefs.getString("credentials", null);
@@ -321,7 +321,7 @@ public class PrefsSaveUtil {
             return null;
         }
 
-        return cred.split(":");
+        return cred.split(":", 2);
     }
 
     public int getPushSenderId() {

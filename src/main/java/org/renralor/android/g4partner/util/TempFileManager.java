@@ -43,9 +43,12 @@ public class TempFileManager {
 
         file.createNewFile();
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(gson.toJson(object));
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(gson.toJson(object));
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -64,6 +67,14 @@ public class TempFileManager {
 
         BufferedReader reader = new BufferedReader(new FileReader(file));
 
-        return gson.fromJson(reader, returnType);
+        try {
+            return gson.fromJson(reader, returnType);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // Closing a reader that was only read from loses nothing.
+            }
+        }
     }
 }

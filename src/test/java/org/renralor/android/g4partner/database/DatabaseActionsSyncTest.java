@@ -25,6 +25,7 @@ import org.renralor.android.g4partner.model.Varos;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,5 +68,22 @@ public class DatabaseActionsSyncTest {
         assertEquals(server.table("poi").size(), poiDao.countOf());
         assertEquals("Duna-parti Bisztró", poiDao.queryForId(1).getCim());
         assertEquals("Átnevezve", poiDao.queryForId(99).getCim());
+    }
+
+    @Test
+    public void aDatabaseBuiltByTheHelperTakesTheParkingLots() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("g4new.db");
+        new DatabaseActions(context).updateAll();
+        assertEquals(stub.getServer().table("parkinglot").size(), new DatabaseConnectionUtil(context).getDao(ParkingLot.class).countOf());
+    }
+
+    @Test
+    public void aMalformedReplyForOneTableLeavesTheOthersSynced() {
+        Context context = RuntimeEnvironment.getApplication();
+        stub.getServer().table("traffikat").get(0).getAsJsonObject().addProperty("id", "hat");
+        new DatabaseActions(context).updateAll();
+        assertFalse(DatabaseActions.isDatabaseUpdating);
+        assertEquals(stub.getServer().table("varos").size(), new DatabaseConnectionUtil(context).getDao(Varos.class).countOf());
     }
 }

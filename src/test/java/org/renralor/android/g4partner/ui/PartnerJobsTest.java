@@ -20,6 +20,7 @@ import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.WaitFor;
 import org.renralor.android.g4partner.database.DatabaseActions;
+import org.renralor.android.g4partner.database.DatabaseConnectionUtil;
 import org.renralor.android.g4partner.model.PoiReszletek;
 import org.renralor.android.g4partner.traffipax.ExtendedMapFragment;
 import org.renralor.android.g4partner.traffipax.TraffipaxService;
@@ -44,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +160,27 @@ public class PartnerJobsTest {
         back(activity);
         click(activity, R.id.itemMenuOffers);
         assertEquals(Arrays.asList("Duna-parti Bisztró", "Rózsa Patika", "Váci Gumiszerviz"), names(activity));
+    }
+
+    @Test
+    public void aPartnerStoredWithoutImagesIsListed() {
+        MainActivity activity = home();
+        RuntimeExceptionDao<PoiReszletek, Integer> dao = new DatabaseConnectionUtil(app).getDao(PoiReszletek.class);
+        PoiReszletek patika = dao.queryForId(6);
+        patika.setService_image_1(null);
+        dao.update(patika);
+        click(activity, R.id.itemMenuOffers);
+        assertEquals(Arrays.asList("Duna-parti Bisztró", "Rózsa Patika", "Váci Gumiszerviz"), names(activity));
+    }
+
+    @Test
+    public void nearbyPartnersBeforeTheFirstSyncAreNone() throws Exception {
+        FutureTask<List<PoiReszletek>> nearest = new FutureTask<>(() ->
+                new DatabaseActions(app).getRawPoi(new PrefsSaveUtil(app).getCurrentLocation(), DatabaseActions.POI_TYPE_NEAREST));
+        Thread thread = new Thread(nearest);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(nearest.get(60, TimeUnit.SECONDS).isEmpty());
     }
 
     /** On the home screen: picks the search tab, presses its button and picks the choice. */

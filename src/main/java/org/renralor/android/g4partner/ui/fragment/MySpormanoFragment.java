@@ -175,7 +175,7 @@ public class MySpormanoFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                bbb.hide();
+                bbb.dismiss();
             }
         });
         Button btnLogin = (Button) bbb.findViewById(R.id.btnLogin);
@@ -267,12 +267,12 @@ public class MySpormanoFragment extends BaseFragment {
                                     menu.findItem(R.id.menuLogout).setVisible(true);
                                 }
 
-                                bbb.hide();
+                                bbb.dismiss();
                             }
                         } catch (Exception e) {
                             Logger.e(e);
                             if (bbb != null) {
-                                bbb.hide();
+                                bbb.dismiss();
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +58,15 @@ public class WebQueryFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
 
                 int points = -3;
+                // Taken while the screen is shown; the user may leave it before the task runs.
+                final PrefsSaveUtil prefsSaveUtil = new PrefsSaveUtil(getActivity().getApplicationContext());
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    String[] credList = new PrefsSaveUtil(getActivity().getApplicationContext()).getCredentials();
+                    String[] credList = prefsSaveUtil.getCredentials();
                     if (credList != null) {
                         try {
-                            points = ConnUtils.getRestEndpointInterface().getForgalmiPont(credList[0], credList[1]);
+                            points = ConnUtils.getRestEndpointInterface().getForgalmiPont(Base64.encodeToString((credList[0] + ":" + credList[1]).getBytes("UTF-8"), Base64.NO_WRAP));
                         } catch (Exception e) {
                             points = -4;
                         }
@@ -73,6 +76,9 @@ public class WebQueryFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Forgalmi pontok");
                     if (points == -4) {

@@ -2,6 +2,7 @@ package org.renralor.android.g4partner.ui.fragment;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import org.renralor.android.g4partner.R;
@@ -37,6 +39,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -210,6 +216,32 @@ public class MySpormanoFragmentTest {
         String card = virtualCardUrl();
         assertTrue(card.startsWith(ConnUtils.getServerUrl() + "/mobilapp/vonalkod.php?username=klubtag&password=klub2024"));
         assertTrue(page(card).contains("Kártyaszám: <b>2900012345678</b>"));
+    }
+
+    @Test
+    public void pointsOfALoginWhosePasswordHoldsAColonComeWithTheLoginInAHeader() throws Exception {
+        stub.getServer().table("clubAccounts").get(0).getAsJsonObject().addProperty("password", "klub:2024");
+        openFromDrawer();
+        clubLogin("klubtag", "klub:2024", "Sikeres bejelentkezés!");
+        assertEquals("Önnek 1250 forgalmi pontja van.", query(R.id.btnForgalmiPont));
+    }
+
+    @Test
+    public void leavingTheQueriesBeforeThePointsArriveKeepsTheApp() throws Exception {
+        prefs.setCredentials("klubtag", "klub2024");
+        openFromDrawer();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+        idleMainLooper();
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        activity.findViewById(R.id.btnForgalmiPont).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FutureTask<Void> query = new FutureTask<>(requests.get(0), null);
+        new Thread(query).start();
+        query.get();
+        idleMainLooper();
+        assertNull(activity.findViewById(R.id.btnForgalmiPont));
     }
 
     @Test

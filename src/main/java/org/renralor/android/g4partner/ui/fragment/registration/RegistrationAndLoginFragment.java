@@ -1,5 +1,6 @@
 package org.renralor.android.g4partner.ui.fragment.registration;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -31,6 +32,7 @@ import org.renralor.android.g4partner.util.Logger;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
 import org.renralor.android.g4partner.util.Utils;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class RegistrationAndLoginFragment extends BaseFragment {
@@ -39,10 +41,10 @@ public class RegistrationAndLoginFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("TYPE", type);
         RegistrationAndLoginFragment fragment = new RegistrationAndLoginFragment();
+        // finishActivity goes in the arguments too, so a re-created fragment keeps it; on success it
+        // chooses between popping the back stack and finishing the activity.
+        args.putBoolean("FINISH_ACTIVITY", finishActivity);
         fragment.setArguments(args);
-        // finishActivity is set only by this factory and is not put in the arguments bundle; on
-        // success it chooses between popping the back stack and finishing the activity.
-        fragment.finishActivity = finishActivity;
         return fragment;
     }
 
@@ -86,6 +88,7 @@ public class RegistrationAndLoginFragment extends BaseFragment {
         if (getArguments() != null && getArguments().containsKey("TYPE")) {
             this.type = (Type)getArguments().getSerializable("TYPE");
         }
+        finishActivity = getArguments() != null && getArguments().getBoolean("FINISH_ACTIVITY");
         prefsSaveUtil = new PrefsSaveUtil(getContext());
 
     }
@@ -151,41 +154,48 @@ public class RegistrationAndLoginFragment extends BaseFragment {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    Response response = ConnUtils.getRestEndpointInterface().registerUserToAmpego(etUsername.getText().toString(),
-                            etEmail.getText().toString(),etPassword.getText().toString());
-                    String r = Utils.getStringByResponse(response);
-                    Logger.d(r);
-                    // Success only needs the reply to begin with "ok", but the error codes below
-                    // must match exactly. Any other reply gets the generic failure message.
-                    if(r.startsWith("ok")){
-                        // registration succeeded, log the new user in right away
-                        RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
-                                etPassword.getText().toString());
-                        // If registration succeeds but this login does not, success stays false
-                        // and message stays null, so no toast is shown.
-                        if(response2.getResult().equals("ok")){
-                            prefsSaveUtil.setUserId(response2.getUserId());
-                            prefsSaveUtil.setToken(response2.getToken());
-                            prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
-                            prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
-                            success = true;
-                        }
-                    }else{
-                        if(r.equals("userexists")){
-                            message = "A felhasználónév már foglalt";
-                        }else  if(r.equals("emailexists")){
-                            message = "Az email cím már foglalt";
-                        }else  if(r.equals("shortpass")){
-                            message = "A jelszó túl rövid";
+                    try {
+                        Response response = ConnUtils.getRestEndpointInterface().registerUserToAmpego(etUsername.getText().toString(),
+                                etEmail.getText().toString(),etPassword.getText().toString());
+                        String r = Utils.getStringByResponse(response);
+                        Logger.d(r);
+                        // Success only needs the reply to begin with "ok", but the error codes below
+                        // must match exactly. Any other reply gets the generic failure message.
+                        if(r.startsWith("ok")){
+                            // registration succeeded, log the new user in right away
+                            RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
+                                    etPassword.getText().toString());
+                            // If registration succeeds but this login does not, success stays false
+                            // and message stays null, so no toast is shown.
+                            if(response2.getResult().equals("ok")){
+                                prefsSaveUtil.setUserId(response2.getUserId());
+                                prefsSaveUtil.setToken(response2.getToken());
+                                prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
+                                prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
+                                success = true;
+                            }
                         }else{
-                            message = "Sikertelen regisztráció";
+                            if(r.equals("userexists")){
+                                message = "A felhasználónév már foglalt";
+                            }else  if(r.equals("emailexists")){
+                                message = "Az email cím már foglalt";
+                            }else  if(r.equals("shortpass")){
+                                message = "A jelszó túl rövid";
+                            }else{
+                                message = "Sikertelen regisztráció";
+                            }
                         }
+                    } catch (RetrofitError e) {
+                        Logger.e(e);
+                        message = "Sikertelen regisztráció";
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    // A screen left meanwhile has no activity to tell.
+                    if(getActivity() == null) return;
                     // message and success are never both set, so at most one of these toasts
                     // appears.
                     if(message !=null) Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
@@ -210,38 +220,48 @@ public class RegistrationAndLoginFragment extends BaseFragment {
             }
             new AsyncTask<Void, Void, Void>(){
                 boolean success = false;
+                // Taken while the screen is shown; the user may leave it before the cards arrive.
+                final Context context = getContext().getApplicationContext();
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
-                            etPassword.getText().toString());
-                    // The user id, token and username are saved only when the result is exactly
-                    // "ok"; any other result shows the wrong-credentials toast.
-                    if(response2.getResult().equals("ok")){
-                        prefsSaveUtil.setUserId(response2.getUserId());
-                        prefsSaveUtil.setToken(response2.getToken());
-                        prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
-                        prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
-                        success = true;
-                        Logger.d("login token received");
-                        // fetch the user's cards already stored on the server
-                        try {
-                            // Server cards are marked as uploaded before saving, since they
-                            // already exist on the server.
-                            List<Card> cards = ConnUtils.getRestEndpointInterface().getUserCards(response2.getToken());
-                            for (Card card : cards) {
-                                card.setUploaded(true);
+                    try {
+                        RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
+                                etPassword.getText().toString());
+                        // The user id, token and username are saved only when the result is exactly
+                        // "ok"; any other result shows the wrong-credentials toast.
+                        if(response2.getResult().equals("ok")){
+                            // The email field is hidden at login, so the email stored for the same
+                            // user is kept; another user's is replaced with the empty field.
+                            boolean sameUser = etUsername.getText().toString().equals(prefsSaveUtil.getAmpegoUsername());
+                            prefsSaveUtil.setUserId(response2.getUserId());
+                            prefsSaveUtil.setToken(response2.getToken());
+                            prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
+                            if(!sameUser || prefsSaveUtil.getAmpegoEmail() == null) prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
+                            success = true;
+                            Logger.d("login token received");
+                            // fetch the user's cards already stored on the server
+                            try {
+                                // Server cards are marked as uploaded before saving, since they
+                                // already exist on the server.
+                                List<Card> cards = ConnUtils.getRestEndpointInterface().getUserCards(response2.getToken());
+                                for (Card card : cards) {
+                                    card.setUploaded(true);
+                                }
+                                new DatabaseActions(context).saveCards(cards);
+                            } catch (Exception e) {
+                                Logger.e(e);
                             }
-                            new DatabaseActions(getContext()).saveCards(cards);
-                        } catch (Exception e) {
-                            Logger.e(e);
                         }
+                    } catch (RetrofitError e) {
+                        Logger.e(e);
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if(getActivity() == null) return;
                     if(!success){
                         Toast.makeText(getContext(), "Rossz felhasználónév vagy jelszó", Toast.LENGTH_LONG).show();
                     }else{
@@ -278,37 +298,43 @@ public class RegistrationAndLoginFragment extends BaseFragment {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    // The user id and username come from prefs, which only a successful login or
-                    // registration writes. The newsletter box is sent as 1 or 0.
-                    Response response = ConnUtils.getRestEndpointInterface().dataChangeAmpego(prefsSaveUtil.getUserId(), prefsSaveUtil.getAmpegoUsername(),
-                            etFamilyName.getText().toString(), etName.getText().toString(), etEmail.getText().toString(), etPasswordCurrent.getText().toString(),
-                            etPassword.getText().toString(), etPassword2.getText().toString(), cbNewsletter.isChecked()?1:0);
+                    try {
+                        // The user id and username come from prefs, which only a successful login or
+                        // registration writes. The newsletter box is sent as 1 or 0.
+                        Response response = ConnUtils.getRestEndpointInterface().dataChangeAmpego(prefsSaveUtil.getUserId(), prefsSaveUtil.getAmpegoUsername(),
+                                etFamilyName.getText().toString(), etName.getText().toString(), etEmail.getText().toString(), etPasswordCurrent.getText().toString(),
+                                etPassword.getText().toString(), etPassword2.getText().toString(), cbNewsletter.isChecked()?1:0);
 
-                    String r = Utils.getStringByResponse(response);
-                    // Local prefs change only after the server accepts, so a rejected change
-                    // leaves the stored values untouched.
-                    if(r.startsWith("ok")){
-                        prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
-                        prefsSaveUtil.setAmpegoFamilyName(etFamilyName.getText().toString());
-                        prefsSaveUtil.setAmpegoName(etName.getText().toString());
-                        prefsSaveUtil.setAmpegoNewsletter(cbNewsletter.isChecked());
-                        success = true;
-                    }else{
-                        if(r.equals("wrongpass")){
-                            message = "A jelenlegi jelszó hibás";
-                        }else  if(r.equals("emailexists")){
-                            message = "Az email cím már foglalt";
-                        }else  if(r.equals("shortpass")){
-                            message = "A jelszó túl rövid";
+                        String r = Utils.getStringByResponse(response);
+                        // Local prefs change only after the server accepts, so a rejected change
+                        // leaves the stored values untouched.
+                        if(r.startsWith("ok")){
+                            prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
+                            prefsSaveUtil.setAmpegoFamilyName(etFamilyName.getText().toString());
+                            prefsSaveUtil.setAmpegoName(etName.getText().toString());
+                            prefsSaveUtil.setAmpegoNewsletter(cbNewsletter.isChecked());
+                            success = true;
                         }else{
-                            message = "Sikertelen adatmódosítás";
+                            if(r.equals("wrongpass")){
+                                message = "A jelenlegi jelszó hibás";
+                            }else  if(r.equals("emailexists")){
+                                message = "Az email cím már foglalt";
+                            }else  if(r.equals("shortpass")){
+                                message = "A jelszó túl rövid";
+                            }else{
+                                message = "Sikertelen adatmódosítás";
+                            }
                         }
+                    } catch (RetrofitError e) {
+                        Logger.e(e);
+                        message = "Sikertelen adatmódosítás";
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if(getActivity() == null) return;
                     if(message !=null) Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     if(success){
                         Toast.makeText(getContext(), "Sikeres adatmódosítás", Toast.LENGTH_LONG).show();
@@ -320,10 +346,9 @@ public class RegistrationAndLoginFragment extends BaseFragment {
 
     @OnClick(R.id.tvGoToLogin)
     public void goToLogin() {
-        // The registration and login screens swap without a back stack entry and always use
-        // finishActivity false, so a later success pops the back stack instead of finishing the
-        // activity.
-        if(type == Type.REGISTRATION) ((MainActivity)getActivity()).replaceFragmentNoBackStack(RegistrationAndLoginFragment.newInstance(Type.LOGIN, false));
-        else ((MainActivity)getActivity()).replaceFragmentNoBackStack(RegistrationAndLoginFragment.newInstance(Type.REGISTRATION, false));
+        // The registration and login screens swap without a back stack entry and pass finishActivity
+        // on, so a success from a prompt still finishes the activity.
+        if(type == Type.REGISTRATION) ((MainActivity)getActivity()).replaceFragmentNoBackStack(RegistrationAndLoginFragment.newInstance(Type.LOGIN, finishActivity));
+        else ((MainActivity)getActivity()).replaceFragmentNoBackStack(RegistrationAndLoginFragment.newInstance(Type.REGISTRATION, finishActivity));
     }
 }

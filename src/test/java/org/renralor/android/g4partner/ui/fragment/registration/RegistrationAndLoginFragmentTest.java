@@ -1,6 +1,8 @@
 package org.renralor.android.g4partner.ui.fragment.registration;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,13 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.renralor.android.g4partner.R;
 import org.renralor.android.g4partner.StubServerRule;
 import org.renralor.android.g4partner.WaitFor;
+import org.renralor.android.g4partner.connection.ConnUtils;
 import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.Card;
 import org.renralor.android.g4partner.ui.MainActivity;
@@ -30,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
@@ -143,6 +151,54 @@ public class RegistrationAndLoginFragmentTest {
         assertEquals(2, stub.getServer().table("users").size());
         assertNull(prefs.getToken());
         assertNull(prefs.getAmpegoUsername());
+    }
+
+    @Test
+    public void loginAgainKeepsTheStoredEmail() throws Exception {
+        loggedIn();
+        launchAndTap(R.id.login_logout);
+        drawer.getMenu().performIdentifierAction(R.id.login_logout, 0);
+        idleMainLooper();
+        send("Sikeres bejelentkezés", R.id.etUsername, "teszt", R.id.etPassword, "jelszo123");
+        assertEquals("teszt@pelda.hu", prefs.getAmpegoEmail());
+    }
+
+    @Test
+    public void loginAndRegistrationWithoutTheServerAreToldAsFailed() throws Exception {
+        launchAndTap(R.id.login_logout);
+        ConnUtils.setServerUrl("http://localhost:1");
+        send("Rossz felhasználónév vagy jelszó", R.id.etUsername, "teszt", R.id.etPassword, "jelszo123");
+        activity.findViewById(R.id.tvGoToLogin).performClick();
+        idleMainLooper();
+        send("Sikertelen regisztráció", R.id.etUsername, "anna", R.id.etEmail, "anna@pelda.hu", R.id.etPassword, "titok123", R.id.etPassword2, "titok123");
+        assertNull(prefs.getToken());
+    }
+
+    @Test
+    public void registrationReachedFromALoginPromptFinishesTheActivity() throws Exception {
+        activity = MainActivityTest.launch(new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_EXTRA_LOGIN, true));
+        activity.findViewById(R.id.tvGoToLogin).performClick();
+        idleMainLooper();
+        send("Sikeres regisztráció", R.id.etUsername, "anna", R.id.etEmail, "anna@pelda.hu", R.id.etPassword, "titok123", R.id.etPassword2, "titok123");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheLoginBeforeItsAnswerKeepsTheApp() throws Exception {
+        launchAndTap(R.id.login_logout);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ((EditText) activity.findViewById(R.id.etUsername)).setText("teszt");
+        ((EditText) activity.findViewById(R.id.etPassword)).setText("jelszo123");
+        activity.findViewById(R.id.btnLogin).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FutureTask<Void> login = new FutureTask<>(requests.get(0), null);
+        new Thread(login).start();
+        login.get();
+        idleMainLooper();
+        assertEquals("a1b2c3d4e5", prefs.getToken());
+        assertEquals(2, new DatabaseActions(app).getCards().size());
     }
 
     @Test
