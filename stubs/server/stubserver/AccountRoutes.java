@@ -134,13 +134,18 @@ class AccountRoutes {
             request.sendText("text/plain", reply);
         });
         server.route("GET", APP + "user_login\\.php", request -> {
-            String[] login = new String(Base64.getMimeDecoder().decode(request.header("Authorization")), StandardCharsets.UTF_8).split(":", 2);
+            String[] login = headerLogin(request);
             request.sendJson(new JsonPrimitive(clubCheck(server, login[0], login[1], false)));
         });
         server.route("GET", APP + "forgalmipont\\.php", request -> {
-            String[] login = new String(Base64.getMimeDecoder().decode(request.header("Authorization")), StandardCharsets.UTF_8).split(":", 2);
+            String[] login = headerLogin(request);
             request.sendJson(new JsonPrimitive(clubCheck(server, login[0], login[1], true)));
         });
+    }
+
+    /** The club login of the Authorization header: base64 of "username:password", split at the first ':'. */
+    private static String[] headerLogin(Request request) {
+        return new String(Base64.getMimeDecoder().decode(request.header("Authorization")), StandardCharsets.UTF_8).split(":", 2);
     }
 
     /** -1 for an unknown club member, -2 for a wrong password, else the points or 1. */
