@@ -39,7 +39,7 @@ public class MessageManagerIntentService extends IntentService {
         // Schedule the next message update in five minutes
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.setAction("hu.greenstone.action.UPDATE_MESSAGES");
+        intent.setAction(AlarmReceiver.ACTION_UPDATE_MESSAGES);
         // Fixed request code 1112 with FLAG_UPDATE_CURRENT yields the same PendingIntent each run.
         // AlarmManager.set then replaces the pending alarm instead of adding a second one.
         PendingIntent operation = PendingIntent.getBroadcast(this, 1112, intent,
@@ -91,7 +91,7 @@ public class MessageManagerIntentService extends IntentService {
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // From API 26 a notification needs a channel id, and one posted to a channel that does not
         // exist is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(context, "ampego")
                     .setContentTitle("Ampego")
                     .setContentText(message.getSubject())
