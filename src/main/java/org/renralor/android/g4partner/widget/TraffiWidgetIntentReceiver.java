@@ -14,8 +14,7 @@ public class TraffiWidgetIntentReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Must match TraffiWidget.BROADCAST_WIDGET_CLICKED, or clicks are ignored.
-		if (intent.getAction().equals("org.renralor.android.g4partner.BROADCAST_WIDGET_CLICKED")) {
+		if (intent.getAction().equals(TraffiWidget.BROADCAST_WIDGET_CLICKED)) {
 			if (new PrefsSaveUtil(context).isRunningServiceLow()) {
 				context.stopService(new Intent(context, TraffipaxServiceLowPower.class));
 				new PrefsSaveUtil(context).setRunningServiceLow(false);
