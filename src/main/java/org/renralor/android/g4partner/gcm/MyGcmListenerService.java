@@ -130,13 +130,13 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
 
-        Notification mBuilder;
+        Notification notification;
 
 
         // From Android O a channel id is required on the builder, and a notification posted to a
         // channel that does not exist is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new Notification.Builder(this, "ampego")
+            notification = new Notification.Builder(this, "ampego")
                     .setContentTitle("Ampego")
                     .setContentText(getString(R.string.new_message_arrived))
                     .setContentIntent(contentIntent)
@@ -146,7 +146,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .build();
         } else {
 
-            mBuilder = new NotificationCompat.Builder(this)
+            notification = new NotificationCompat.Builder(this)
                     .setContentTitle("Ampego")
                     .setContentText(getString(R.string.new_message_arrived))
                     .setContentIntent(contentIntent)
@@ -159,7 +159,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // With a fixed id, a new message notification replaces the previous one rather than
         // stacking.
-        mNotificationManager.notify(1001, mBuilder);
+        mNotificationManager.notify(1001, notification);
     }
 
     private void sendNotificationRoadAlert(int alertType, String utca, Location alertLocation) {
@@ -219,12 +219,12 @@ public class MyGcmListenerService extends GcmListenerService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1111,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification mBuilder;
+        Notification notification;
 
         // The distance setting is in meters, so it is divided by 1000 to show it in km.
         String message =  "Az ön "+(new PrefsSaveUtil(this).getRoadAlertDist()/1000)+" km-es környezetében " + alertDescription+ " jelentettek (" + utca + ")";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new Notification.Builder(this, "ampego")
+            notification = new Notification.Builder(this, "ampego")
                     .setContentTitle("Ampego")
                     .setContentText(message)
                     .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -235,7 +235,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .build();
         } else {
 
-            mBuilder = new NotificationCompat.Builder(this)
+            notification = new NotificationCompat.Builder(this)
                     .setContentTitle("Ampego")
                     .setContentText(message)
                     .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message))
@@ -249,6 +249,6 @@ public class MyGcmListenerService extends GcmListenerService {
         // Id 1002 keeps road alerts apart from message notifications (1001). Each new alert
         // replaces the previous one.
         mNotificationManager.notify(1002,
-                mBuilder);
+                notification);
     }
 }
