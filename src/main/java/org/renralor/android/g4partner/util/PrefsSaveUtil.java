@@ -50,8 +50,8 @@ public class PrefsSaveUtil {
         return prefs.getBoolean("pushReceive", true);
     }
 
-    public void setPushReceive(boolean boo) {
-        prefs.edit().putBoolean("pushReceive", boo).apply();
+    public void setPushReceive(boolean value) {
+        prefs.edit().putBoolean("pushReceive", value).apply();
     }
 
     /**
@@ -497,22 +497,22 @@ public class PrefsSaveUtil {
     public String getPushTypes() {
         Set<String> set = prefs.getStringSet("pushTypes", null);
 
-        String temp = "";
+        String types = "";
         if (set != null) {
             for (String s : set) {
-                temp += s + ",";
+                types += s + ",";
             }
 
             // remove last ","
-            if (!temp.equals("")) {
-                temp = temp.substring(0, temp.length() - 1);
+            if (!types.equals("")) {
+                types = types.substring(0, types.length() - 1);
             }
         }
         else {
-            temp = "1,2,3,4,5,6,7,8,9,10,11";
+            types = "1,2,3,4,5,6,7,8,9,10,11";
         }
 
-        return temp;
+        return types;
     }
 
     public int getUserId() {
