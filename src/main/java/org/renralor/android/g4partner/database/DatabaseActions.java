@@ -343,16 +343,16 @@ public class DatabaseActions {
      * Adds each id plus 400 to the caller's list in place (120 also matches 520). The list must be
      * modifiable, and it holds both sets of ids afterwards.
      */
-    public List<PoiReszletek> getATMByCategory(Location currentLocation, List<Integer> poikatId) {
-        List<Integer> tmp = new ArrayList<>();
-        for (Integer i : poikatId) {
-            tmp.add(i + 400);
+    public List<PoiReszletek> getATMByCategory(Location currentLocation, List<Integer> poikatIds) {
+        List<Integer> counterpartIds = new ArrayList<>();
+        for (Integer i : poikatIds) {
+            counterpartIds.add(i + 400);
         }
-        poikatId.addAll(tmp);
+        poikatIds.addAll(counterpartIds);
         List<PoiReszletek> poiReszleteks = new ArrayList<PoiReszletek>();
         try {
             poiReszleteks = conn.getDao(PoiReszletek.class).queryBuilder().groupBy("Partner_azonosito").where().eq("mutat", 1)
-                    .and().in("poikat", poikatId)
+                    .and().in("poikat", poikatIds)
                     .query();
         } catch (Exception e) {
             Logger.e("getPoiByCategory error: " + e.getMessage());
