@@ -243,10 +243,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         InputStream myInput = context.getAssets().open(assetName);
 
         // Path to the just created empty db
-        File outFileName = new File(context.getDatabasePath(dbname).getPath());
+        File outFile = new File(context.getDatabasePath(dbname).getPath());
 
         // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(outFile);
 
         //transfer bytes from the inputfile to the outputfile
         try {
