@@ -37,7 +37,7 @@ import retrofit.mime.TypedFile;
 public interface RestEndpointInterface {
 
     @GET("/spormanomain/mobilapp/forgalmipont.php")
-    int getForgalmiPont(@Header("Authorization") String clientId);
+    int getForgalmiPont(@Header("Authorization") String credentials);
 
     @POST("/spormanomain/mobilapp/android_parkinglot_send.php")
     int addUpdateParkingLot(@Body ParkingLot parkingLot);
@@ -93,7 +93,7 @@ public interface RestEndpointInterface {
 
     // LOGIN
     @GET("/spormanomain/mobilapp/user_login.php")
-    public int authUser(@Header("Authorization") String clientId);
+    public int authUser(@Header("Authorization") String credentials);
 
     @GET("/spormanomain/mobilapp/put_user_data.php")
     public Response putUserDataToServer(@Query("userId") int pushSenderId, @Query("username") String username, @Query("email") String email);
