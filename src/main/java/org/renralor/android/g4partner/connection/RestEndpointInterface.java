@@ -89,7 +89,7 @@ public interface RestEndpointInterface {
     public int sendTraffiToServer(@Query("lat") double lat, @Query("lon") double lon, @Query("tipus") String tipus, @Query("kat") String kat, @Query("email") String email, @Query("addInfo") String addInfo);
 
     @GET("/spormanomain/mobilapp/push-reg.php?auth=YOUR_PUSH_AUTH_TOKEN")
-    public Response sendPushReceivedFeedback(@Query("pushid") int pushSenderId);
+    public Response sendPushReceivedFeedback(@Query("pushid") int pushId);
 
     // LOGIN
     @GET("/spormanomain/mobilapp/user_login.php")
