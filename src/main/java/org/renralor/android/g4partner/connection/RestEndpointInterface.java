@@ -37,7 +37,7 @@ import retrofit.mime.TypedFile;
 public interface RestEndpointInterface {
 
     @GET("/spormanomain/mobilapp/forgalmipont.php")
-    int getForgalmiPont(@Header("Authorization") String clientId);
+    int getForgalmiPont(@Header("Authorization") String credentials);
 
     @POST("/spormanomain/mobilapp/android_parkinglot_send.php")
     int addUpdateParkingLot(@Body ParkingLot parkingLot);
@@ -89,11 +89,11 @@ public interface RestEndpointInterface {
     public int sendTraffiToServer(@Query("lat") double lat, @Query("lon") double lon, @Query("tipus") String tipus, @Query("kat") String kat, @Query("email") String email, @Query("addInfo") String addInfo);
 
     @GET("/spormanomain/mobilapp/push-reg.php?auth=YOUR_PUSH_AUTH_TOKEN")
-    public Response sendPushReceivedFeedback(@Query("pushid") int pushSenderId);
+    public Response sendPushReceivedFeedback(@Query("pushid") int pushId);
 
     // LOGIN
     @GET("/spormanomain/mobilapp/user_login.php")
-    public int authUser(@Header("Authorization") String clientId);
+    public int authUser(@Header("Authorization") String credentials);
 
     @GET("/spormanomain/mobilapp/put_user_data.php")
     public Response putUserDataToServer(@Query("userId") int pushSenderId, @Query("username") String username, @Query("email") String email);
