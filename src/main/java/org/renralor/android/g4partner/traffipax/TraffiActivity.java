@@ -455,9 +455,9 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
                             }
                         }
                         switch (motionEvent.getAction()) {
-                            // 2 is MotionEvent.ACTION_MOVE. Only drags in drive mode count as
+                            // Only drags in drive mode count as
                             // touches that pause camera following.
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 if (driveMode) {
                                     lastTouchTime = System.currentTimeMillis();
                                 }
