@@ -1051,13 +1051,13 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
         }
     }
 
-    @OnClick(R.id.btnPois)
+    @OnClick(R.id.btnPoiSettings)
     public void openPoiSettings() {
         PoiDialog dialog = new PoiDialog();
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
-    @OnClick(R.id.btnAtms)
+    @OnClick(R.id.btnAtmSettings)
     public void openAtmSettings() {
         AtmDialog dialog = new AtmDialog();
         dialog.setListener(this);
@@ -1082,7 +1082,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
         startActivity(intent);
     }
 
-    @OnClick(R.id.btnMaps)
+    @OnClick(R.id.fabMaps)
     public void openMaps() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps"));
