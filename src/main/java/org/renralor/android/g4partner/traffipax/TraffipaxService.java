@@ -316,7 +316,7 @@ public class TraffipaxService extends Service implements LocationListener,
 		PendingIntent pi = PendingIntent.getBroadcast(this, 1211, stopServiceBroadcast, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// From API 26 the builder needs a channel id.
-		if(Build.VERSION.SDK_INT>=26) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			if(btn) {
 				notification = new Notification.Builder(this, "ampego")
 						.setContentTitle("Ampego")
@@ -525,7 +525,7 @@ public class TraffipaxService extends Service implements LocationListener,
 		PendingIntent pi = PendingIntent.getActivity(this, 1111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The distance is shown in whole km by integer division, e.g. 2500 m shows as 2.
 		String note = "Az ön " + new PrefsSaveUtil(this).getRoadAlertDist()/1000 + " km-es környezetében " + str + " jelentettek (" + utca + ")";
-		if(Build.VERSION.SDK_INT>=26) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			notification = new Notification.Builder(this, "ampego")
 					.setContentTitle("Ampego")
 					.setContentText(note)
