@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ Handler handler;
         startForeground(102, buildNotification(false));
 
         databaseActions = new DatabaseActions(this);
-        locationManager = new LocationManager(this, this, 104, 5000, true);
+        locationManager = new LocationManager(this, this, LocationRequest.PRIORITY_LOW_POWER, 5000, true);
         locationManager.start();
         prefsSaveUtil = new PrefsSaveUtil(this);
         reverseGeocoder = new ReverseGeocoder();
