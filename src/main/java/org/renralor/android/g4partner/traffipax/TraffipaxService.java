@@ -257,10 +257,10 @@ public class TraffipaxService extends Service implements LocationListener,
 	private void alertTraffi(Location location) {
 		int alertDistancePopulated = prefsSaveUtil.getAlertDistancePopulated();
 		int alertDistanceNotPopulated = prefsSaveUtil.getAlertDistance();
-		// Direction tolerance is derived from the alert distance by integer division, e.g. 300 m
+		// The second alert distance is derived from the alert one by integer division, e.g. 300 m
 		// populated gives 100, 1000 m elsewhere gives 200.
-		int alertDirectionPopulated = alertDistancePopulated/3;
-		int alertDirectionNotPopulated = alertDistanceNotPopulated/5;
+		int secondAlertDistancePopulated = alertDistancePopulated/3;
+		int secondAlertDistanceNotPopulated = alertDistanceNotPopulated/5;
 
 		if (traffipaxes != null) {
 			// 0 follows the last geocoder result; 1 forces populated; any other value forces not
@@ -289,7 +289,7 @@ public class TraffipaxService extends Service implements LocationListener,
 
 			Traffipax traffipax = traffipaxDistanceUtil.getClosestTraffiOnRoad(
 					isPopulatedArea ? alertDistancePopulated : alertDistanceNotPopulated,
-					isPopulatedArea ? alertDirectionPopulated : alertDirectionNotPopulated, location, currentRoute);
+					isPopulatedArea ? secondAlertDistancePopulated : secondAlertDistanceNotPopulated, location, currentRoute);
 			if(traffipax != null){
 				Location traffiLoc = new Location("traffiloc");
 				traffiLoc.setLatitude(traffipax.getLat());
