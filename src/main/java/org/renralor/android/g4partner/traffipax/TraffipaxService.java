@@ -154,13 +154,13 @@ public class TraffipaxService extends Service implements LocationListener,
 		startUpdateTraffis();
 		startReceiveAlerts();
 
-		IntentFilter locationFilter = new IntentFilter();
-		locationFilter.addAction(TRAFFI_FORCE_UPDATE);
-		LocalBroadcastManager.getInstance(this).registerReceiver(forceUpdateReceiver, locationFilter);
+		IntentFilter forceUpdateFilter = new IntentFilter();
+		forceUpdateFilter.addAction(TRAFFI_FORCE_UPDATE);
+		LocalBroadcastManager.getInstance(this).registerReceiver(forceUpdateReceiver, forceUpdateFilter);
 
-		IntentFilter locationFilterStop = new IntentFilter();
-		locationFilterStop.addAction(BROADCAST_STOP_TRAFFI_SERVICE);
-		registerReceiver(stopServiceReciever,locationFilterStop);
+		IntentFilter stopServiceFilter = new IntentFilter();
+		stopServiceFilter.addAction(BROADCAST_STOP_TRAFFI_SERVICE);
+		registerReceiver(stopServiceReciever,stopServiceFilter);
 	}
 
 	@Override
