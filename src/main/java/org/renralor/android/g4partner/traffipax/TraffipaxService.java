@@ -496,26 +496,26 @@ public class TraffipaxService extends Service implements LocationListener,
 			}
 		}.execute();
 	}
-	private void sendNotificationRoadAlert(int who, String utca, Location location) {
+	private void sendNotificationRoadAlert(int traffikat, String utca, Location location) {
 		Notification notification;
-		String str =  "";
+		String alertText =  "";
 		// Codes outside 1–14 leave the text empty.
-		switch (who){
-			case 1: str =  "Fix traffipaxot"; break;
-			case 2: str = "Kamion ellenőrzést"; break;
-			case 3: str =  "Mobil traffipaxot"; break;
-			case 4: str = "Rendőrségi ellenőrzést"; break;
-			case 5: str = "Piroslámpa figyelést"; break;
-			case 6: str = "Piroslámpa figyelést és traffipaxot"; break;
-			case 7: str = "Balesetet"; break;
-			case 8: str = "Kis torlódást"; break;
-			case 9: str = "Nagy torlódást"; break;
-			case 10: str = "Tartós torlódást"; break;
-			case 11: str = "Útlezárást"; break;
-			case 12: str = "Veszélyt"; break;
+		switch (traffikat){
+			case 1: alertText =  "Fix traffipaxot"; break;
+			case 2: alertText = "Kamion ellenőrzést"; break;
+			case 3: alertText =  "Mobil traffipaxot"; break;
+			case 4: alertText = "Rendőrségi ellenőrzést"; break;
+			case 5: alertText = "Piroslámpa figyelést"; break;
+			case 6: alertText = "Piroslámpa figyelést és traffipaxot"; break;
+			case 7: alertText = "Balesetet"; break;
+			case 8: alertText = "Kis torlódást"; break;
+			case 9: alertText = "Nagy torlódást"; break;
+			case 10: alertText = "Tartós torlódást"; break;
+			case 11: alertText = "Útlezárást"; break;
+			case 12: alertText = "Veszélyt"; break;
 
-			case 13: str = "Police.hu jelentést"; break;
-			case 14: str = "Gyakori helyek jelentést"; break;
+			case 13: alertText = "Police.hu jelentést"; break;
+			case 14: alertText = "Gyakori helyek jelentést"; break;
 
 		}
 		NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -524,7 +524,7 @@ public class TraffipaxService extends Service implements LocationListener,
 		notificationIntent.putExtra("location", location);
 		PendingIntent pi = PendingIntent.getActivity(this, 1111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The distance is shown in whole km by integer division, e.g. 2500 m shows as 2.
-		String note = "Az ön " + new PrefsSaveUtil(this).getRoadAlertDist()/1000 + " km-es környezetében " + str + " jelentettek (" + utca + ")";
+		String note = "Az ön " + new PrefsSaveUtil(this).getRoadAlertDist()/1000 + " km-es környezetében " + alertText + " jelentettek (" + utca + ")";
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			notification = new Notification.Builder(this, "ampego")
 					.setContentTitle("Ampego")
