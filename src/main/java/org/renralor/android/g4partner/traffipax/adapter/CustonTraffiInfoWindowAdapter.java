@@ -196,9 +196,7 @@ public class CustonTraffiInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
                     new ReportPreTask(context, new ReportPreTask.ISuccessListener() {
                         @Override
                         public void onSuccess() {
-                            // The rejecting button reports value 2. The confirming button below
-                            // reports 1.
-                            new ReportTask(traffi.getId(), 2, context).execute();
+                            new ReportTask(traffi.getId(), ReportTask.TYPE_DELETE, context).execute();
                         }
                     });
                 }
@@ -219,7 +217,7 @@ public class CustonTraffiInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
                     new ReportPreTask(context, new ReportPreTask.ISuccessListener() {
                         @Override
                         public void onSuccess() {
-                            new ReportTask(traffi.getId(), 1, context).execute();
+                            new ReportTask(traffi.getId(), ReportTask.TYPE_UPDATE, context).execute();
                         }
                     });
 
