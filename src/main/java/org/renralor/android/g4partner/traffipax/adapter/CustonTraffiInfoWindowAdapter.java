@@ -59,9 +59,9 @@ public class CustonTraffiInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
     private MapWrapperLayout mapWrapperLayout;
 
 
-    public CustonTraffiInfoWindowAdapter(List<Traffipax> traffiMarkers, Context context, String email,
+    public CustonTraffiInfoWindowAdapter(List<Traffipax> traffis, Context context, String email,
                                          MapWrapperLayout mapWrapperLayout, List<PoiReszletek> pois) {
-        this.traffis = traffiMarkers;
+        this.traffis = traffis;
         this.context = context;
         this.pois = pois;
         inflater = (LayoutInflater) context.getSystemService
