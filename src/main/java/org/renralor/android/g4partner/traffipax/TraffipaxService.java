@@ -154,13 +154,13 @@ public class TraffipaxService extends Service implements LocationListener,
 		startUpdateTraffis();
 		startReceiveAlerts();
 
-		IntentFilter locationFilter = new IntentFilter();
-		locationFilter.addAction(TRAFFI_FORCE_UPDATE);
-		LocalBroadcastManager.getInstance(this).registerReceiver(forceUpdateReceiver, locationFilter);
+		IntentFilter forceUpdateFilter = new IntentFilter();
+		forceUpdateFilter.addAction(TRAFFI_FORCE_UPDATE);
+		LocalBroadcastManager.getInstance(this).registerReceiver(forceUpdateReceiver, forceUpdateFilter);
 
-		IntentFilter locationFilterStop = new IntentFilter();
-		locationFilterStop.addAction(BROADCAST_STOP_TRAFFI_SERVICE);
-		registerReceiver(stopServiceReciever,locationFilterStop);
+		IntentFilter stopServiceFilter = new IntentFilter();
+		stopServiceFilter.addAction(BROADCAST_STOP_TRAFFI_SERVICE);
+		registerReceiver(stopServiceReciever,stopServiceFilter);
 	}
 
 	@Override
@@ -257,10 +257,10 @@ public class TraffipaxService extends Service implements LocationListener,
 	private void alertTraffi(Location location) {
 		int alertDistancePopulated = prefsSaveUtil.getAlertDistancePopulated();
 		int alertDistanceNotPopulated = prefsSaveUtil.getAlertDistance();
-		// Direction tolerance is derived from the alert distance by integer division, e.g. 300 m
+		// The second alert distance is derived from the alert one by integer division, e.g. 300 m
 		// populated gives 100, 1000 m elsewhere gives 200.
-		int alertDirectionPopulated = alertDistancePopulated/3;
-		int alertDirectionNotPopulated = alertDistanceNotPopulated/5;
+		int secondAlertDistancePopulated = alertDistancePopulated/3;
+		int secondAlertDistanceNotPopulated = alertDistanceNotPopulated/5;
 
 		if (traffipaxes != null) {
 			// 0 follows the last geocoder result; 1 forces populated; any other value forces not
@@ -289,7 +289,7 @@ public class TraffipaxService extends Service implements LocationListener,
 
 			Traffipax traffipax = traffipaxDistanceUtil.getClosestTraffiOnRoad(
 					isPopulatedArea ? alertDistancePopulated : alertDistanceNotPopulated,
-					isPopulatedArea ? alertDirectionPopulated : alertDirectionNotPopulated, location, currentRoute);
+					isPopulatedArea ? secondAlertDistancePopulated : secondAlertDistanceNotPopulated, location, currentRoute);
 			if(traffipax != null){
 				Location traffiLoc = new Location("traffiloc");
 				traffiLoc.setLatitude(traffipax.getLat());
@@ -316,7 +316,7 @@ public class TraffipaxService extends Service implements LocationListener,
 		PendingIntent pi = PendingIntent.getBroadcast(this, 1211, stopServiceBroadcast, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// From API 26 the builder needs a channel id.
-		if(Build.VERSION.SDK_INT>=26) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			if(btn) {
 				notification = new Notification.Builder(this, "ampego")
 						.setContentTitle("Ampego")
@@ -496,26 +496,26 @@ public class TraffipaxService extends Service implements LocationListener,
 			}
 		}.execute();
 	}
-	private void sendNotificationRoadAlert(int who, String utca, Location location) {
+	private void sendNotificationRoadAlert(int traffikat, String utca, Location location) {
 		Notification notification;
-		String str =  "";
+		String alertText =  "";
 		// Codes outside 1–14 leave the text empty.
-		switch (who){
-			case 1: str =  "Fix traffipaxot"; break;
-			case 2: str = "Kamion ellenőrzést"; break;
-			case 3: str =  "Mobil traffipaxot"; break;
-			case 4: str = "Rendőrségi ellenőrzést"; break;
-			case 5: str = "Piroslámpa figyelést"; break;
-			case 6: str = "Piroslámpa figyelést és traffipaxot"; break;
-			case 7: str = "Balesetet"; break;
-			case 8: str = "Kis torlódást"; break;
-			case 9: str = "Nagy torlódást"; break;
-			case 10: str = "Tartós torlódást"; break;
-			case 11: str = "Útlezárást"; break;
-			case 12: str = "Veszélyt"; break;
+		switch (traffikat){
+			case 1: alertText =  "Fix traffipaxot"; break;
+			case 2: alertText = "Kamion ellenőrzést"; break;
+			case 3: alertText =  "Mobil traffipaxot"; break;
+			case 4: alertText = "Rendőrségi ellenőrzést"; break;
+			case 5: alertText = "Piroslámpa figyelést"; break;
+			case 6: alertText = "Piroslámpa figyelést és traffipaxot"; break;
+			case 7: alertText = "Balesetet"; break;
+			case 8: alertText = "Kis torlódást"; break;
+			case 9: alertText = "Nagy torlódást"; break;
+			case 10: alertText = "Tartós torlódást"; break;
+			case 11: alertText = "Útlezárást"; break;
+			case 12: alertText = "Veszélyt"; break;
 
-			case 13: str = "Police.hu jelentést"; break;
-			case 14: str = "Gyakori helyek jelentést"; break;
+			case 13: alertText = "Police.hu jelentést"; break;
+			case 14: alertText = "Gyakori helyek jelentést"; break;
 
 		}
 		NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -524,8 +524,8 @@ public class TraffipaxService extends Service implements LocationListener,
 		notificationIntent.putExtra("location", location);
 		PendingIntent pi = PendingIntent.getActivity(this, 1111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The distance is shown in whole km by integer division, e.g. 2500 m shows as 2.
-		String note = "Az ön " + new PrefsSaveUtil(this).getRoadAlertDist()/1000 + " km-es környezetében " + str + " jelentettek (" + utca + ")";
-		if(Build.VERSION.SDK_INT>=26) {
+		String note = "Az ön " + new PrefsSaveUtil(this).getRoadAlertDist()/1000 + " km-es környezetében " + alertText + " jelentettek (" + utca + ")";
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			notification = new Notification.Builder(this, "ampego")
 					.setContentTitle("Ampego")
 					.setContentText(note)
