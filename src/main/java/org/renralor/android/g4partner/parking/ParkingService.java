@@ -237,20 +237,20 @@ public class ParkingService extends Service {
     }
 
     /**
-     * Despite the names, iHours holds the minutes within the hour and iDays holds whole hours. For
-     * example, 125 gives "2 óra 5 perc" and 0 gives the under-a-minute text.
+     * Splits minutes into whole hours and the minutes within the hour. For example, 125 gives
+     * "2 óra 5 perc" and 0 gives the under-a-minute text.
      */
     public String getMinAsTime(int min) {
-        long iHours = min % 60;   // remaining minutes within the hour
-        long iDays = min / 60;   // whole hours
+        long minutes = min % 60;   // remaining minutes within the hour
+        long hours = min / 60;   // whole hours
         // Side effect: for until-stop parkings, the reminder (159) is raised at minute 30 of each
         // hour and on each full hour after the first.
-        if( (iHours == 30 ||  (iDays > 0 && iHours == 0 )) && parking.isUntilStop())
+        if( (minutes == 30 ||  (hours > 0 && minutes == 0 )) && parking.isUntilStop())
             showParkingInProgressNotification();
 
-        if(iDays == 0 && iHours == 0) return "kevesebb mint 1 perc";
+        if(hours == 0 && minutes == 0) return "kevesebb mint 1 perc";
 
-        return iDays + " óra " + iHours + " perc";
+        return hours + " óra " + minutes + " perc";
     }
 
     private Intent getMapsNavigationIntent() {
