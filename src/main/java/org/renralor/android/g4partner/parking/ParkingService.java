@@ -62,9 +62,8 @@ public class ParkingService extends Service {
         databaseActions = new DatabaseActions(this);
         // This must not be null, because buildNotification and the periodic check dereference it.
         // A current parking has to be saved before the service starts.
-        Parking parking = prefsSaveUtil.getCurrentParking();
+        this.parking = prefsSaveUtil.getCurrentParking();
 
-        this.parking = parking;
         // updateNotification reuses id 157, so each refresh replaces this foreground notification
         // instead of adding a second one.
         startForeground(this.notificationId, buildNotification());
@@ -257,7 +256,6 @@ public class ParkingService extends Service {
         // Builds a Google Maps directions URL to the stored parking position, to be opened with
         // ACTION_VIEW.
         String url = "http://maps.google.com/maps?daddr=" +parking.getLat()+","+ parking.getLng();
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        return mapIntent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 }
