@@ -216,19 +216,18 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 		final String nation = etCarNation.getText().toString().toUpperCase();
 		final LatLng parkingPos = mapManagerUtil == null ? null : mapManagerUtil.getParkingPlace();
 
-		final ParkingZone possibleParkingZone;
+		final ParkingZone parkingZone;
 		// A typed zone code overrides the map zone, and that zone object carries only the typed
 		// id. Without a parking place (map not ready yet, or no location and no tap) there is no
 		// zone.
 		if (parkingPos == null) {
-			possibleParkingZone = null;
+			parkingZone = null;
 		} else if (etCustomZone.getText().toString().equals("")) {
-			possibleParkingZone = mapManagerUtil.getCurrentParkingZone();
+			parkingZone = mapManagerUtil.getCurrentParkingZone();
 		} else {
-			possibleParkingZone = new ParkingZone();
-			possibleParkingZone.setZoneId(etCustomZone.getText().toString());
+			parkingZone = new ParkingZone();
+			parkingZone.setZoneId(etCustomZone.getText().toString());
 		}
-		final ParkingZone parkingZone = possibleParkingZone;
 		int parkingMins = 0;
 
 		// An empty or non-numeric minutes field leaves 0, which the confirm check rejects unless
