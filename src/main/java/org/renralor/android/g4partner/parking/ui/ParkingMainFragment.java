@@ -110,10 +110,10 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 
 		cbUntilStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean condition) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Until-stop empties and locks the minutes field, so the minutes parse to 0 and
 				// the 15-minute check is skipped.
-				if (condition) {
+				if (isChecked) {
 					etParkingMins.setText("");
 					etParkingMins.setEnabled(false);
 				} else {
