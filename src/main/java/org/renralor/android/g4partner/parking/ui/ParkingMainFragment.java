@@ -258,7 +258,7 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 						// Saved before the swap because ParkingInProgressFragment reads the
 						// current parking from prefs in onCreate.
 						new PrefsSaveUtil(getContext()).setCurrentParking(currentParking);
-						((MainActivity)getActivity()).getSupportFragmentManager().popBackStack();
+						getActivity().getSupportFragmentManager().popBackStack();
 						((MainActivity)getActivity()).replaceFragment(new ParkingInProgressFragment());
 					}
 
