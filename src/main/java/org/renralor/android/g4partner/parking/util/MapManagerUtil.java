@@ -181,7 +181,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
                     // the last one wins.
                     if (!geocodeResponse.getStatus().equals("ZERO_RESULTS"))
                     {
-                        Geocode geocode = (Geocode) geocodeResponse.getResults().get(0);
+                        Geocode geocode = geocodeResponse.getResults().get(0);
                         for (AddressComponent ac : geocode.getAddress_components())
                         {
                             if (ac.getTypes().contains("locality"))
