@@ -401,8 +401,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
         // overlapping zones give no fixed choice.
         for (Polygon p : polyMap.keySet())
         {
-            List<LatLng> lngs = p.getPoints();
-            if (PolyUtil.containsLocation(pos, lngs, true))
+            if (PolyUtil.containsLocation(pos, p.getPoints(), true))
             {
                 return polyMap.get(p);
             }
