@@ -53,7 +53,7 @@ public class ParkingInProgressFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			// The getActivity() check skips the broadcast when the fragment is no longer attached,
 			// because the cast and the fragment swap below need the activity.
-			if (intent.getAction().equals("parkingTimeFinished") && getActivity() != null) {
+			if (intent.getAction().equals(ParkingService.PARKING_TIME_FINISHED) && getActivity() != null) {
 				// End of parking
 				getActivity().getSupportFragmentManager().popBackStack();
 				((MainActivity)getActivity()).replaceFragment(new ParkingMainFragment());
@@ -129,7 +129,7 @@ public class ParkingInProgressFragment extends BaseFragment {
 			getActivity().startService(new Intent(getActivity(), ParkingService.class));
 			bManager = LocalBroadcastManager.getInstance(getContext());
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("parkingTimeFinished");
+			intentFilter.addAction(ParkingService.PARKING_TIME_FINISHED);
 			bManager.registerReceiver(bReceiver, intentFilter);
 		}
 
