@@ -110,10 +110,10 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 
 		cbUntilStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean condition) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Until-stop empties and locks the minutes field, so the minutes parse to 0 and
 				// the 15-minute check is skipped.
-				if (condition) {
+				if (isChecked) {
 					etParkingMins.setText("");
 					etParkingMins.setEnabled(false);
 				} else {
@@ -216,19 +216,18 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 		final String nation = etCarNation.getText().toString().toUpperCase();
 		final LatLng parkingPos = mapManagerUtil == null ? null : mapManagerUtil.getParkingPlace();
 
-		final ParkingZone possibleParkingZone;
+		final ParkingZone parkingZone;
 		// A typed zone code overrides the map zone, and that zone object carries only the typed
 		// id. Without a parking place (map not ready yet, or no location and no tap) there is no
 		// zone.
 		if (parkingPos == null) {
-			possibleParkingZone = null;
+			parkingZone = null;
 		} else if (etCustomZone.getText().toString().equals("")) {
-			possibleParkingZone = mapManagerUtil.getCurrentParkingZone();
+			parkingZone = mapManagerUtil.getCurrentParkingZone();
 		} else {
-			possibleParkingZone = new ParkingZone();
-			possibleParkingZone.setZoneId(etCustomZone.getText().toString());
+			parkingZone = new ParkingZone();
+			parkingZone.setZoneId(etCustomZone.getText().toString());
 		}
-		final ParkingZone parkingZone = possibleParkingZone;
 		int parkingMins = 0;
 
 		// An empty or non-numeric minutes field leaves 0, which the confirm check rejects unless
@@ -259,7 +258,7 @@ public class ParkingMainFragment extends BaseFragment implements OnMapReadyCallb
 						// Saved before the swap because ParkingInProgressFragment reads the
 						// current parking from prefs in onCreate.
 						new PrefsSaveUtil(getContext()).setCurrentParking(currentParking);
-						((MainActivity)getActivity()).getSupportFragmentManager().popBackStack();
+						getActivity().getSupportFragmentManager().popBackStack();
 						((MainActivity)getActivity()).replaceFragment(new ParkingInProgressFragment());
 					}
 

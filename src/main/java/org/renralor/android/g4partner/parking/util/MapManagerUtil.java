@@ -181,7 +181,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
                     // the last one wins.
                     if (!geocodeResponse.getStatus().equals("ZERO_RESULTS"))
                     {
-                        Geocode geocode = (Geocode) geocodeResponse.getResults().get(0);
+                        Geocode geocode = geocodeResponse.getResults().get(0);
                         for (AddressComponent ac : geocode.getAddress_components())
                         {
                             if (ac.getTypes().contains("locality"))
@@ -401,8 +401,7 @@ public class MapManagerUtil implements GoogleMap.OnMarkerClickListener, GoogleMa
         // overlapping zones give no fixed choice.
         for (Polygon p : polyMap.keySet())
         {
-            List<LatLng> lngs = p.getPoints();
-            if (PolyUtil.containsLocation(pos, lngs, true))
+            if (PolyUtil.containsLocation(pos, p.getPoints(), true))
             {
                 return polyMap.get(p);
             }
