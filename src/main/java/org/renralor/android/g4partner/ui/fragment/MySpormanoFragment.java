@@ -164,21 +164,21 @@ public class MySpormanoFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(R.layout.dialog_register);
 
-        final AlertDialog bbb = builder.show();
+        final AlertDialog dialog = builder.show();
 
-        final EditText etUsername = (EditText) bbb.findViewById(R.id.etEmail);
-        final EditText etPassword = (EditText) bbb.findViewById(R.id.etPassword);
+        final EditText etUsername = (EditText) dialog.findViewById(R.id.etEmail);
+        final EditText etPassword = (EditText) dialog.findViewById(R.id.etPassword);
 
-        Button btnCancel = (Button) bbb.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                bbb.dismiss();
+                dialog.dismiss();
             }
         });
-        Button btnLogin = (Button) bbb.findViewById(R.id.btnLogin);
+        Button btnLogin = (Button) dialog.findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -267,12 +267,12 @@ public class MySpormanoFragment extends BaseFragment {
                                     menu.findItem(R.id.menuLogout).setVisible(true);
                                 }
 
-                                bbb.dismiss();
+                                dialog.dismiss();
                             }
                         } catch (Exception e) {
                             Logger.e(e);
-                            if (bbb != null) {
-                                bbb.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
                             }
                         }
                     }
