@@ -157,7 +157,7 @@ public abstract class BasePartnerFragment extends BaseFragment {
 
 		int statusbarHeight = 0;
 		controllableAppBarLayout = (ControllableAppBarLayout) view.findViewById(R.id.toolbarController);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// The compound assignment truncates back to int. Example: 112 px becomes 106 px
 			// (106.4) here and 128 px (128.8) below.
 			actionBarHeight *= 0.95;

@@ -97,7 +97,7 @@ public class MainFragmentAmpego extends BaseFragment {
         }
         // The compound assignment truncates back to int. For example, 168 px * 0.95 = 159.6
         // becomes 159.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             actionBarHeight *= 0.95;
         } else {
             actionBarHeight *= 1.15;
