@@ -2,6 +2,7 @@ package org.renralor.android.g4partner.ui;
 
 import java.util.List;
 
+import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.model.PoiReszletek;
 import org.renralor.android.g4partner.util.PrefsSaveUtil;
 
@@ -13,7 +14,7 @@ public class AllPartnerFragment extends BasePartnerFragment {
     List<PoiReszletek> getData() {
         // Without a poi_type argument, type 0 is queried. Because the result is cached, later
         // argument changes are ignored.
-        int poiType = 0;
+        int poiType = DatabaseActions.POI_TYPE_NEAREST;
         if (getArguments() != null && getArguments().containsKey(POI_TYPE)) {
             poiType = getArguments().getInt(POI_TYPE);
         }

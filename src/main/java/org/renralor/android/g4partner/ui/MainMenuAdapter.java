@@ -194,16 +194,16 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.ViewHo
                             case SHOP_NEW:
                                 // poi_type codes passed to AllPartnerFragment: 0 nearby, 1 new, 2
                                 // highlighted, 3 current offers.
-                                mainActivity.replaceFragment(getAllPartnerFragment(1));
+                                mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_NEW));
                                 break;
                             case SHOP_HIGHLIGHTED:
-                                mainActivity.replaceFragment(getAllPartnerFragment(2));
+                                mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_HIGHLIGHTED));
                                 break;
                             case SHOP_ACTUAL:
-                                mainActivity.replaceFragment(getAllPartnerFragment(3));
+                                mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_ACTUAL));
                                 break;
                             case SHOP_CLOSE:
-                                mainActivity.replaceFragment(getAllPartnerFragment(0));
+                                mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_NEAREST));
                                 break;
                             case BICIKLI:
                                 Location loc1 = new PrefsSaveUtil(mainActivity).getCurrentLocation();

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import org.renralor.android.g4partner.R;
+import org.renralor.android.g4partner.database.DatabaseActions;
 import org.renralor.android.g4partner.parking.ui.ParkingInProgressFragment;
 import org.renralor.android.g4partner.parking.ui.ParkingMainFragment;
 import org.renralor.android.g4partner.traffipax.TraffiActivity;
@@ -73,12 +74,12 @@ public class MenuItemClickManager {
 
     @OnClick(R.id.itemMenuNewStores)
     void onNewStoresClick() {
-        mainActivity.replaceFragment(getAllPartnerFragment(1));
+        mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_NEW));
     }
 
     @OnClick(R.id.itemMenuOffers)
     void onOffersClick() {
-        mainActivity.replaceFragment(getAllPartnerFragment(3));
+        mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_ACTUAL));
     }
 
     @OnClick(R.id.itemMenuParking)
@@ -109,7 +110,7 @@ public class MenuItemClickManager {
 
     @OnClick(R.id.itemMenuStores)
     void onStoresClick() {
-        mainActivity.replaceFragment(getAllPartnerFragment(0));
+        mainActivity.replaceFragment(getAllPartnerFragment(DatabaseActions.POI_TYPE_NEAREST));
     }
 
     /**
