@@ -65,7 +65,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
         // the list is only ever changed there.
         new AsyncTask<Void, Void, Void>() {
 
-            String str;
+            String translation;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -74,9 +74,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
                     // Uses the same length > 3 rule as bindData, so a translation is only fetched
                     // when a DETAIL row exists to receive it.
                     if (!DeviceUtil.getPhoneLanguage().equals("hu") && poiReszletek.getLeiras().length() > 3)
-                        str = ConnUtils.getRestEndpointInterfaceForTranslation().getGoogleTranslateText("hu", DeviceUtil.getPhoneLanguage(), poiReszletek.getLeiras()).getTranslatedString();
+                        translation = ConnUtils.getRestEndpointInterfaceForTranslation().getGoogleTranslateText("hu", DeviceUtil.getPhoneLanguage(), poiReszletek.getLeiras()).getTranslatedString();
                 } catch (Exception e) {
-                    // Any failure, network or parsing, leaves str null, and the untranslated
+                    // Any failure, network or parsing, leaves translation null, and the untranslated
                     // description stays in place.
                     Logger.e(e.getMessage());
                 }
@@ -85,14 +85,14 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // str is null when the phone language is "hu", the description is too short, or
+                // translation is null when the phone language is "hu", the description is too short, or
                 // the request failed. In all three cases nothing changes.
-                if (str != null) {
+                if (translation != null) {
                     for (int i = 0; i < datas.size(); i++) {
                         Data d = datas.get(i);
                         if (d.getType() == Types.DETAIL) {
                             // Data fields are final, so the row is replaced rather than edited.
-                            datas.set(i, new Data(str, Types.DETAIL));
+                            datas.set(i, new Data(translation, Types.DETAIL));
                         }
                     }
                     // The DETAIL row's position is not stored, so the whole list is refreshed.
@@ -235,9 +235,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
                             // and the chooser is shown every time.
                             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                     "mailto", data.getText(), null));
-                            Intent i2 = Intent.createChooser(emailIntent, context.getString(R.string.send_email));
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i2);
+                            Intent chooser = Intent.createChooser(emailIntent, context.getString(R.string.send_email));
+                            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(chooser);
                         } catch (Exception e) {
                             Logger.d(e.getMessage());
                         }
