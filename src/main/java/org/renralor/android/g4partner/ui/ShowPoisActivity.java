@@ -3,7 +3,6 @@ package org.renralor.android.g4partner.ui;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -71,7 +70,7 @@ public class ShowPoisActivity extends AppCompatActivity {
                 // with PoiReszletek elements.
                 type = new TypeToken<ArrayList<PoiReszletek>>(){}.getType();
 
-                pois = (List<PoiReszletek>) tmp.getFromTempFile(getIntent().getStringExtra(FILENAME), type);
+                pois = tmp.getFromTempFile(getIntent().getStringExtra(FILENAME), type);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -144,7 +143,7 @@ public class ShowPoisActivity extends AppCompatActivity {
                         Intent intent = new Intent(ShowPoisActivity.this, DetailActivity.class);
                         // The marker's data holds the POI's index in pois, which lines up because
                         // the index also counts skipped POIs.
-                        intent.putExtra(DetailActivity.POI, (Parcelable) pois.get(((DataType)marker.getData()).getPos()));
+                        intent.putExtra(DetailActivity.POI, pois.get(((DataType)marker.getData()).getPos()));
                         startActivity(intent);
                     }
                 });
