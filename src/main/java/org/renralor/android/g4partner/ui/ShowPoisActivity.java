@@ -178,9 +178,8 @@ public class ShowPoisActivity extends AppCompatActivity {
         Iterator<Marker> markerIterator = declusterifiedMarkers.iterator();
         while(markerIterator.hasNext()) {
             Marker marker = markerIterator.next();
-            Marker declusterifiedMarker = marker;
             if(marker != null) {
-                declusterifiedMarker.setClusterGroup(ClusterGroup.NOT_CLUSTERED);
+                marker.setClusterGroup(ClusterGroup.NOT_CLUSTERED);
             }
         }
     }
@@ -194,9 +193,8 @@ public class ShowPoisActivity extends AppCompatActivity {
             Iterator<Marker> markerIterator = declusterifiedMarkers.iterator();
             while(markerIterator.hasNext()) {
                 Marker marker = markerIterator.next();
-                Marker declusterifiedMarker = marker;
                 if(marker != null) {
-                    declusterifiedMarker.setClusterGroup(ClusterGroup.DEFAULT);
+                    marker.setClusterGroup(ClusterGroup.DEFAULT);
                 }
             }
             declusterifiedMarkers = null;
