@@ -1,6 +1,5 @@
 package org.renralor.android.g4partner.ui.fragment;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -338,8 +337,7 @@ public class MessageDetailFragment extends BaseFragment implements BaseSliderVie
                 }
             });
 
-            AlertDialog alertDialog2 = alertDialog.create();
-            alertDialog2.show();
+            alertDialog.create().show();
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
