@@ -163,13 +163,13 @@ public class RegistrationAndLoginFragment extends BaseFragment {
                         // must match exactly. Any other reply gets the generic failure message.
                         if(r.startsWith("ok")){
                             // registration succeeded, log the new user in right away
-                            RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
+                            RegistrationResponse loginResponse = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
                                     etPassword.getText().toString());
                             // If registration succeeds but this login does not, success stays false
                             // and message stays null, so no toast is shown.
-                            if(response2.getResult().equals("ok")){
-                                prefsSaveUtil.setUserId(response2.getUserId());
-                                prefsSaveUtil.setToken(response2.getToken());
+                            if(loginResponse.getResult().equals("ok")){
+                                prefsSaveUtil.setUserId(loginResponse.getUserId());
+                                prefsSaveUtil.setToken(loginResponse.getToken());
                                 prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
                                 prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
                                 success = true;
@@ -226,16 +226,16 @@ public class RegistrationAndLoginFragment extends BaseFragment {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        RegistrationResponse response2 = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
+                        RegistrationResponse loginResponse = ConnUtils.getRestEndpointInterface().loginUserToAmpego(etUsername.getText().toString(),
                                 etPassword.getText().toString());
                         // The user id, token and username are saved only when the result is exactly
                         // "ok"; any other result shows the wrong-credentials toast.
-                        if(response2.getResult().equals("ok")){
+                        if(loginResponse.getResult().equals("ok")){
                             // The email field is hidden at login, so the email stored for the same
                             // user is kept; another user's is replaced with the empty field.
                             boolean sameUser = etUsername.getText().toString().equals(prefsSaveUtil.getAmpegoUsername());
-                            prefsSaveUtil.setUserId(response2.getUserId());
-                            prefsSaveUtil.setToken(response2.getToken());
+                            prefsSaveUtil.setUserId(loginResponse.getUserId());
+                            prefsSaveUtil.setToken(loginResponse.getToken());
                             prefsSaveUtil.setAmpegoUsername(etUsername.getText().toString());
                             if(!sameUser || prefsSaveUtil.getAmpegoEmail() == null) prefsSaveUtil.setAmpegoEmail(etEmail.getText().toString());
                             success = true;
@@ -244,7 +244,7 @@ public class RegistrationAndLoginFragment extends BaseFragment {
                             try {
                                 // Server cards are marked as uploaded before saving, since they
                                 // already exist on the server.
-                                List<Card> cards = ConnUtils.getRestEndpointInterface().getUserCards(response2.getToken());
+                                List<Card> cards = ConnUtils.getRestEndpointInterface().getUserCards(loginResponse.getToken());
                                 for (Card card : cards) {
                                     card.setUploaded(true);
                                 }
