@@ -571,13 +571,13 @@ public class MainActivity extends BaseActivity implements LocationListener{
      * while a token is stored.
      */
     public void setLoginLogout() {
-        MenuItem item2 = navigationView.getMenu().getItem(4);
+        MenuItem loginLogoutItem = navigationView.getMenu().getItem(4);
         if (new PrefsSaveUtil(this).getToken() == null) {
-            item2.setTitle("Bejelentkezés");
+            loginLogoutItem.setTitle("Bejelentkezés");
             navigationView.getMenu().getItem(5).setVisible(false);
 
         } else {
-            item2.setTitle("Kijelentkezés");
+            loginLogoutItem.setTitle("Kijelentkezés");
             navigationView.getMenu().getItem(5).setVisible(true);
         }
     }
