@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -44,7 +45,7 @@ class CardAdapterDraggable extends RecyclerView.Adapter<CardAdapterDraggable.MyV
 
     private static final String TAG = "MyDraggableItemAdapter";
 
-    private int mItemMoveMode = 0;
+    private int mItemMoveMode = RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT;
 
     private DatabaseActions databaseActions;
 
@@ -156,7 +157,7 @@ class CardAdapterDraggable extends RecyclerView.Adapter<CardAdapterDraggable.MyV
             return;
         }
 
-        if (mItemMoveMode == 0) {
+        if (mItemMoveMode == RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT) {
             cards.add(toPosition, cards.remove(fromPosition));
             notifyItemMoved(fromPosition, toPosition);
         } else {
