@@ -86,7 +86,7 @@ class CardAdapterDraggable extends RecyclerView.Adapter<CardAdapterDraggable.MyV
     private Fragment fragment;
 
     private interface MyOnClickListener {
-        void onClick(int layoutPosition, boolean ivUpload);
+        void onClick(int layoutPosition, boolean uploadIconClicked);
     }
 
     public CardAdapterDraggable(List<Card> cards, Fragment fragment) {
@@ -109,8 +109,8 @@ class CardAdapterDraggable extends RecyclerView.Adapter<CardAdapterDraggable.MyV
 
         return new MyViewHolder(v, new MyOnClickListener() {
             @Override
-            public void onClick(int position, boolean uploaded) {
-                if (!uploaded) {
+            public void onClick(int position, boolean uploadIconClicked) {
+                if (!uploadIconClicked) {
                     ((MainActivity) fragment.getActivity()).replaceFragment(
                             CardViewFragment.newInstance(cards.get(position)));
                 } else {
