@@ -252,7 +252,7 @@ public class CardViewFragment extends BaseFragment {
         // Full brightness while the card is shown; the previous value is restored in onPause
         WindowManager.LayoutParams layout = getActivity().getWindow().getAttributes();
         brightness = layout.screenBrightness;
-        layout.screenBrightness = 1.0f;
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getActivity().getWindow().setAttributes(layout);
     }
 
