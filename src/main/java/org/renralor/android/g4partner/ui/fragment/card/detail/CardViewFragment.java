@@ -149,9 +149,9 @@ public class CardViewFragment extends BaseFragment {
 
 
     private Spanned fromHtml(String text) {
-        // Flag 0 on API 24+ matches the legacy behaviour of the one-argument call used below that
-        // level.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(text, 0) : Html.fromHtml(text);
+        // FROM_HTML_MODE_LEGACY on API 24+ matches the behaviour of the one-argument call used below
+        // that level.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
     }
 
     @OnClick(R.id.btnEdit)
