@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Account, message and club jobs (J26-J36): push registrations ("pushRegistrations", whose id is
+ * Account, message and club routes: push registrations ("pushRegistrations", whose id is
  * the app's pushSenderId) and push acknowledgements ("pushAcks"), messages by category and place
  * ("messages"; a row with a radius in metres reaches only devices within it) and their feedback
  * ("messageFeedback"), the app's users ("users") and the club accounts with their points

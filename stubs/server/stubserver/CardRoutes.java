@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loyalty cards (J22-J25): the templates of table "cardTemplates", and the cards of table "cards"
+ * Loyalty cards: the templates of table "cardTemplates", and the cards of table "cards"
  * kept per user (userId), whose Token header is looked up in table "users". Card routes refuse a
  * missing or unknown token with 401. Uploaded photos are kept in memory and served at
  * /cardimages/{card_id}/{front|back}, which the card's front_image / back_image then name.

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 /**
- * Stands in for the club's web site, an outside server that the My Ampego tabs (J34) and the
- * virtual card (J36) show in web views: plain HTML pages made from the request and the club
+ * Stands in for the club's web site, an outside server that the My Ampego tabs and the
+ * virtual card show in web views: plain HTML pages made from the request and the club
  * accounts ("clubAccounts", each with its card number) that user_login.php and forgalmipont.php
  * check, and the purchases recorded by its members ("purchases").
  */

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Home screen banners (J04): android_banner_sync_new.php returns the rows of table "banners",
+ * Home screen banners: android_banner_sync_new.php returns the rows of table "banners",
  * nearest to lat/lon first.
  */
 class HomeRoutes {

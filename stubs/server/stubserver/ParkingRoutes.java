@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import java.text.Normalizer;
 
 /**
- * Street parking zones (J20): search_parking_zones returns the rows of table "zones" (city, zoneId,
+ * Street parking zones: search_parking_zones returns the rows of table "zones" (city, zoneId,
  * fee, timetable, color, geometry) whose city holds the search text, accents and case aside.
  */
 class ParkingRoutes {

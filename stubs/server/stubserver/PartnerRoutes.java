@@ -6,9 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * Partner jobs: vote_poi.php (J11) keeps each vote in table "votes" and adds it to the partner's
+ * Partner routes: vote_poi.php keeps each vote in table "votes" and adds it to the partner's
  * rating total and count (a newer modositva, so the next sync brings it); /language/translate/v2
- * (J10) stands in for Google's translation and gives the text back as it came.
+ * stands in for Google's translation and gives the text back as it came.
  */
 class PartnerRoutes {
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 /**
- * Road jobs (J12-J17): road alerts newer than mdate ("alerts"); android_traffi_bekuld.php turns a
+ * Road routes: road alerts newer than mdate ("alerts"); android_traffi_bekuld.php turns a
  * report into a traffipax row (street from the nearest place), which is also a road alert, and
  * counts confirmations and removals of a reported row, hiding it once the removals outnumber the
  * confirmations; POI proposals are kept in "poiProposals"; the news is the last row of "news".

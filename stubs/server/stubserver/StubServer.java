@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's REST server (and the web services it reaches the same way): serves the
  * paths of RestEndpointInterface from the data file stubs/server/data.json, kept in memory while
- * it runs. Each job area registers its routes in its own handler class (see the constructor).
+ * it runs. Each area of the app registers its routes in its own class (see the constructor).
  * Files under stubs/server/files/ are served at /files/.
  * In the data file a string "now", "now-3d" or "now+2h" (units s, m, h, d) is a time in epoch
  * seconds relative to the server's start, and "${server}" in a reply becomes the server's URL.

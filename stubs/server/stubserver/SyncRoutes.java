@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 /**
- * Catalogue sync (J05): android_{type}_sync.php returns the rows of table {type} whose
+ * Catalogue sync: android_{type}_sync.php returns the rows of table {type} whose
  * modositva is newer than mdate.
  */
 class SyncRoutes {
