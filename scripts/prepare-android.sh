@@ -18,7 +18,7 @@ for aar in "$aars"/*.aar "$aars"/*.apklib; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resargs+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    [ -n "$pkg" ] && [ "$pkg" != "me.dm7.barcodescanner.zbar" ] && pkgs+=("$pkg")
+    [ -n "$pkg" ] && pkgs+=("$pkg")
   fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
