@@ -455,8 +455,7 @@ public class TraffiActivity extends BaseActivity implements AtmDialog.AtmDialogL
                             }
                         }
                         switch (motionEvent.getAction()) {
-                            // Only drags in drive mode count as
-                            // touches that pause camera following.
+                            // Only drags in drive mode count as touches that pause camera following.
                             case MotionEvent.ACTION_MOVE:
                                 if (driveMode) {
                                     lastTouchTime = System.currentTimeMillis();
